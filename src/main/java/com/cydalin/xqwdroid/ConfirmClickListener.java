@@ -1,0 +1,21 @@
+package com.cydalin.xqwdroid;
+
+import android.content.DialogInterface;
+
+/**
+ * Starts a new game when confirmed, passing resume through.
+ */
+final class ConfirmClickListener implements DialogInterface.OnClickListener {
+	final GameActivity activity;
+	final boolean resume;
+
+	ConfirmClickListener(GameActivity activity, boolean resume) {
+		this.activity = activity;
+		this.resume = resume;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		activity.startNewGame(resume);
+	}
+}

@@ -1,0 +1,19 @@
+package com.cydalin.xqwdroid;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that starts the game through the activity, whichever button was pressed.
+ */
+final class ConfirmStartListener implements DialogInterface.OnClickListener {
+	final GameActivity activity;
+
+	ConfirmStartListener(GameActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		activity.startGame();
+	}
+}

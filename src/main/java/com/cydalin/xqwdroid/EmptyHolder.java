@@ -1,0 +1,6 @@
+package com.cydalin.xqwdroid;
+
+/**
+ * Class with no members.
+ */
+final class EmptyHolder {}

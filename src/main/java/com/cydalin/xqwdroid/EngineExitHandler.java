@@ -1,0 +1,23 @@
+package com.cydalin.xqwdroid;
+
+/**
+ * Runs on the UI thread after the engine output ends. Exiting during shutdown (-1) closes the
+ * activity; any other exit is reported as an error.
+ */
+final class EngineExitHandler implements Runnable {
+	final EngineReaderThread thread;
+
+	EngineExitHandler(EngineReaderThread thread) {
+		this.thread = thread;
+	}
+
+	@Override
+	public final void run() {
+		thread.activity.boardView.running = false;
+		if (thread.activity.engineState == -1) {
+			thread.activity.finish();
+		} else {
+			thread.activity.showError("引擎异常退出");
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.cydalin.xqwdroid;
+
+public final class R {
+}

@@ -1,0 +1,17 @@
+package com.cydalin.xqwdroid;
+
+/**
+ * Retries submitGame with the same flag.
+ */
+final class RetryPromptRunnable implements Runnable {
+	final SubmitFailedPromptRunnable parent;
+
+	RetryPromptRunnable(SubmitFailedPromptRunnable parent) {
+		this.parent = parent;
+	}
+
+	@Override
+	public final void run() {
+		parent.activity.submitGame(parent.retry);
+	}
+}
