@@ -37,7 +37,7 @@ import com.jpcxc.util.Cpu;
 import com.cydalin.chess.Notation;
 import com.cydalin.chess.Position;
 import com.cydalin.util.Streams;
-import com.cydalin.xqwdroid.quotes.Credentials;
+import com.cydalin.xqwdroid.account.Credentials;
 import com.cydalin.xqwdroid.quotes.Levels;
 import com.cydalin.xqwdroid.quotes.Quotes;
 
