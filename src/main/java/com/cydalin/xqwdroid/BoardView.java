@@ -196,7 +196,7 @@ abstract class BoardView extends SurfaceView
 		buttonSpacing = viewWidth / 5;
 		buttonOffset = (buttonSpacing - buttonWidth) / 2;
 		backgroundBitmap = BitmapFactory.decodeResource(getResources(),
-				R.drawable.back).copy(Bitmap.Config.ARGB_8888, true);
+				R.drawable.background).copy(Bitmap.Config.ARGB_8888, true);
 		try {
 			String screenSize = screenSizes[sizeIndex] + "";
 			String boardFile = screenSize + "/board." +
@@ -638,9 +638,9 @@ abstract class BoardView extends SurfaceView
 		state.count = count;
 		// A move of 0 replays the last move in pos from its source.
 		state.size = Position.src(move != 0 ?
-				move : pos.moveList[pos.moveCount - 1]);
+				move : pos.moves[pos.moveCount - 1]);
 		state.index = Position.dst(move != 0 ?
-				move : pos.moveList[pos.moveCount - 1]);
+				move : pos.moves[pos.moveCount - 1]);
 		state.hits = hits;
 		state.owner = m_BoardSettings;
 
@@ -653,7 +653,7 @@ abstract class BoardView extends SurfaceView
 
 		if (pos.inCheck()) {
 			// Locate the king of the side to move
-			int pcKing = Position.sideTag(pos.sidePlayer);
+			int pcKing = Position.sideTag(pos.side);
 			// misses is 0 when the king is not found; pcKing + 7 is the piece code drawn as the
 			// shaking king.
 			state.misses = 0x00; state.cuts = pcKing + 7;
@@ -668,7 +668,7 @@ abstract class BoardView extends SurfaceView
 		if (move == 0) {
 			// Restores the pre-move position so the slide can play the last move.
 			state.buffer[state.size] = state.buffer[state.index];
-			state.buffer[state.index] = (byte) pos.captureList[pos.moveCount - 1];
+			state.buffer[state.index] = (byte) pos.captures[pos.moveCount - 1];
 			state.stop = 7;
 		} else {
 			state.depth = 1;

@@ -728,12 +728,12 @@ public class GameActivity extends Activity implements DialogHost {
 			lastIcon = 3;
 			actionIcon = 2;
 		}
-		engineOptions.icons[3] = actionIcon;
-		engineOptions.icons[4] = lastIcon;
-		engineOptions.enabled[1] = undoEnabled;
-		engineOptions.enabled[2] = hintEnabled;
-		engineOptions.enabled[3] = actionEnabled;
-		engineOptions.enabled[4] = lastEnabled;
+		engineOptions.values[3] = actionIcon;
+		engineOptions.values[4] = lastIcon;
+		engineOptions.flags[1] = undoEnabled;
+		engineOptions.flags[2] = hintEnabled;
+		engineOptions.flags[3] = actionEnabled;
+		engineOptions.flags[4] = lastEnabled;
 	}
 
 	/**
@@ -882,8 +882,8 @@ public class GameActivity extends Activity implements DialogHost {
 		// The largest board size that fits is chosen; the height must be at least 10/9 of the
 		// size's width, matching the board's proportions.
 		int sizeType = BoardView.SIZE_COUNT - 1;
-		while (sizeType >= 0 && (viewW < BoardView.pixelSizes[sizeType] ||
-				viewH < BoardView.pixelSizes[sizeType] / 9 * 10)) {
+		while (sizeType >= 0 && (viewW < BoardView.screenSizes[sizeType] ||
+				viewH < BoardView.screenSizes[sizeType] / 9 * 10)) {
 			sizeType --;
 		}
 		// With no size fitting, the activity stops here and boardView stays null; onResume checks
