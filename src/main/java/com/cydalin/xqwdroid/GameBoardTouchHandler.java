@@ -14,16 +14,16 @@ final class GameBoardTouchHandler extends BoardView {
 	 * Square 0 means no target, which only refreshes the current selection.
 	 */
 	private void sendMove(int pc) {
-		activity.board.startMove(activity.position, activity.selectedSquare, 0, pc,
-				false, activity.boardSettings);
+		activity.boardView.startMove(activity.board, activity.pendingMove, 0, pc,
+				false, activity.engineOptions);
 	}
 
 	private boolean handleMove(int pc, boolean touch) {
 		// Only a touch with a piece already selected can become a move, and only if that move is
 		// legal.
-		if (touch && activity.selectedSquare != 0) {
-			int mv = Position.move(activity.selectedSquare, pc);
-			if (activity.position.isLegalMove(mv)) {
+		if (touch && activity.pendingMove != 0) {
+			int mv = Position.move(activity.pendingMove, pc);
+			if (activity.board.isLegal(mv)) {
 				sendMove(pc);
 				return true;
 			}
@@ -45,18 +45,18 @@ final class GameBoardTouchHandler extends BoardView {
 	@Override
 	final void onButtonTouch(int value, boolean touch) {
 		if (touch) {
-			if (activity.pressedButton >= 0) {
-				boolean end = value == activity.pressedButton;
-				activity.pressedButton = -1;
-				activity.refreshBoard(false);
+			if (activity.sideToMove >= 0) {
+				boolean end = value == activity.sideToMove;
+				activity.sideToMove = -1;
+				activity.updateBoardView(false);
 				if (end) {
-					activity.onButtonAction(activity.boardSettings.values[value]);
+					activity.onMenuAction(activity.engineOptions.values[value]);
 				}
 			}
 		} else {
-			if (activity.boardSettings.flags[value]) {
-				activity.pressedButton = value;
-				activity.refreshBoard(false);
+			if (activity.engineOptions.flags[value]) {
+				activity.sideToMove = value;
+				activity.updateBoardView(false);
 			}
 		}
 	}
@@ -64,25 +64,25 @@ final class GameBoardTouchHandler extends BoardView {
 	@Override
 	final boolean onMove(int pc, int value, boolean touch) {
 		// Board input is ignored while the activity is busy or waiting.
-		if (activity.busyState != 0 || activity.waitState != 0) {
+		if (activity.busyCount != 0 || activity.engineThinking != 0) {
 			return false;
 		}
 		boolean refresh = false;
 		if (value == 2) {
 			refresh = handleMove(pc, touch);
 		} else if (value == 1) {
-			if (activity.selectedSquare != 0) {
-				int mv = Position.move(activity.selectedSquare, pc);
-				refresh = activity.tryMove(mv, false);
+			if (activity.pendingMove != 0) {
+				int mv = Position.move(activity.pendingMove, pc);
+				refresh = activity.makeMove(mv, false);
 			}
 		} else {
 			// A square without a piece of the side to move is treated as a move target; a square
 			// with one becomes the new selection.
-			if ((activity.position.squares[pc] & Position.sideTag(activity.position.sidePlayer)) == 0) {
+			if ((activity.board.squares[pc] & Position.sideTag(activity.board.side)) == 0) {
 				refresh = handleMove(pc, touch);
 			} else {
-				activity.resetSelection(0);
-				activity.selectedSquare = pc;
+				activity.playSound(0);
+				activity.pendingMove = pc;
 				sendMove(0);
 				refresh = true;
 			}
