@@ -14,10 +14,10 @@ final class EngineExitHandler implements Runnable {
 	@Override
 	public final void run() {
 		thread.activity.boardView.running = false;
-		if (thread.activity.engineState == -1) {
+		if (thread.activity.engineThinking == -1) {
 			thread.activity.finish();
 		} else {
-			thread.activity.showError("引擎异常退出");
+			thread.activity.showWarning("引擎异常退出");
 		}
 	}
 }

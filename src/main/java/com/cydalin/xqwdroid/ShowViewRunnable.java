@@ -14,8 +14,8 @@ final class ShowViewRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		if (activity.thinkingState != 0) {
-			activity.thinkingView.setVisibility(View.VISIBLE);
+		if (activity.engineThinking != 0) {
+			activity.mainView.setVisibility(View.VISIBLE);
 		}
 	}
 }

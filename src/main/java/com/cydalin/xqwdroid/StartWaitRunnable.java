@@ -1,7 +1,7 @@
 package com.cydalin.xqwdroid;
 
 /**
- * Polls every 16 ms until thinkingState is 0, then marks it 3 and starts thinking.
+ * Polls every 16 ms until engineThinking is 0, then marks it 3 and starts thinking.
  */
 final class StartWaitRunnable implements Runnable {
 	final GameActivity activity;
@@ -14,9 +14,9 @@ final class StartWaitRunnable implements Runnable {
 	public final void run() {
 		// Reposting itself rather than blocking keeps the UI thread responsive while an earlier
 		// search finishes.
-		if (activity.thinkingState == 0) {
-			activity.thinkingState = 3;
-			activity.startThinking();
+		if (activity.engineThinking == 0) {
+			activity.engineThinking = 3;
+			activity.startEngineSearch();
 		}
 		else {
 			activity.handler.postDelayed(this, 16);
