@@ -16,7 +16,7 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
-		activity.dialogs --;
-		Log.d("XQWDroid", "--dialogs = " + activity.dialogs);
+		activity.busyCount --;
+		Log.d("XQWDroid", "--dialogs = " + activity.busyCount);
 	}
 }

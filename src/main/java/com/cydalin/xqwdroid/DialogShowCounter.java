@@ -13,7 +13,7 @@ final class DialogShowCounter implements DialogInterface.OnShowListener {
 	@Override
 	public final void onShow(DialogInterface dialog) {
 		// Counted on every show; decrementing is left to other code.
-		activity.dialogCount ++;
-		Log.d("XQWDroid", "++dialogs = " + activity.dialogCount);
+		activity.busyCount ++;
+		Log.d("XQWDroid", "++dialogs = " + activity.busyCount);
 	}
 }

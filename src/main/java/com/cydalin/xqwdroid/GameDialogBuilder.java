@@ -18,8 +18,8 @@ final class GameDialogBuilder extends AlertDialog.Builder {
 	@Override
 	public final AlertDialog create() {
 		AlertDialog dialog = super.create();
-		dialog.setOnShowListener(activity.dialogShowListener);
-		dialog.setOnDismissListener(activity.dialogDismissListener);
+		dialog.setOnShowListener(activity.showListener);
+		dialog.setOnDismissListener(activity.dismissListener);
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
 	}
