@@ -14,9 +14,9 @@ final class ConditionalCancelListener implements DialogInterface.OnCancelListene
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// The flag is fixed at construction, so one class serves dialogs that should and should
-		// not reconnect.
+		// not reopen the terms dialog.
 		if (reconnectOnCancel) {
-			activity.reconnect();
+			activity.showTermsDialog();
 		}
 	}
 }

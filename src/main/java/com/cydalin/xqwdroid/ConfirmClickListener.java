@@ -3,7 +3,7 @@ package com.cydalin.xqwdroid;
 import android.content.DialogInterface;
 
 /**
- * Starts a new game when confirmed, passing resume through.
+ * Loads the arena game when confirmed, passing resume through as silent.
  */
 final class ConfirmClickListener implements DialogInterface.OnClickListener {
 	final GameActivity activity;
@@ -16,6 +16,6 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.startNewGame(resume);
+		activity.loadGame(resume);
 	}
 }

@@ -3,7 +3,7 @@ package com.cydalin.xqwdroid;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that starts the game through the activity, whichever button was pressed.
+ * Dialog button handler that opens the activity's start menu, whichever button was pressed.
  */
 final class ConfirmStartListener implements DialogInterface.OnClickListener {
 	final GameActivity activity;
@@ -14,6 +14,6 @@ final class ConfirmStartListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.startGame();
+		activity.showStartMenu();
 	}
 }

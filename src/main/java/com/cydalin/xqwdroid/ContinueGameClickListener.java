@@ -12,6 +12,6 @@ final class ContinueGameClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Arguments true, false, the reverse of the new-game button.
-		activity.startGame(true, false);
+		activity.showFullscreenPanel(true, false);
 	}
 }

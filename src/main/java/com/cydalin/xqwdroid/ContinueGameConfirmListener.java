@@ -12,6 +12,6 @@ final class ContinueGameConfirmListener implements DialogInterface.OnClickListen
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Confirmed path: second flag true, first flag false.
-		activity.startGame(false, true);
+		activity.showFullscreenPanel(false, true);
 	}
 }

@@ -16,8 +16,8 @@ final class LevelWarningListener implements AdapterView.OnItemSelectedListener {
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view,
 			int pos, long id) {
-		if (pos > 4 && pos != activity.lastLevel) {
-			activity.showAlert("专业以上级别可能思考时间较长，" +
+		if (pos > 4 && pos != activity.level) {
+			activity.showMessage("专业以上级别可能思考时间较长，" +
 				"未必适合低配置的手机和缺乏耐心的玩家。", "提示");
 		}
 	}

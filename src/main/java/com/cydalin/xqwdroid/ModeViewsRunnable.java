@@ -43,7 +43,7 @@ final class ModeViewsRunnable implements Runnable {
 				setText((activity.boothLevel + 1) + "");
 			// The hint gives the one-based range; a maximum of 9 shows "1-10".
 			boothLevelInput.setHint("1-" +
-				(activity.getMaxBoothLevel() + 1));
+				(activity.maxLevel() + 1));
 		} else if (m == 3) {
 			levelView.setVisibility(View.GONE);
 			handicapView.setVisibility(View.VISIBLE);

@@ -12,6 +12,6 @@ final class NewGameClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Arguments false, false; the confirm listeners pass true as the second flag.
-		activity.startGame(false, false);
+		activity.showFullscreenPanel(false, false);
 	}
 }

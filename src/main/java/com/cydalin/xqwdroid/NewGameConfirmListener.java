@@ -12,6 +12,6 @@ final class NewGameConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Confirmed path: second flag true, first flag true.
-		activity.startGame(true, true);
+		activity.showFullscreenPanel(true, true);
 	}
 }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.cydalin.util.Util;
+import com.cydalin.util.Numbers;
 
 /**
- * Dialog button handler that copies the chosen mode, time limit, level and side into the activity
- * and restarts the game.
+ * Dialog button handler that copies the chosen mode, booth level, level and handicap into the
+ * activity and restarts the game.
  */
 final class NewGameDialogListener implements DialogInterface.OnClickListener {
 	final GameActivity activity;
@@ -27,19 +27,19 @@ final class NewGameDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.gameOver = false;
-		activity.mode = modeValue[0];
-		// Only mode 2 reads the limit field; the typed value is clamped to 1..getLimitMax()+1 and
-		// stored zero-based, so "3" becomes limitIndex 2.
-		if (activity.mode == 2) {
-			activity.limitIndex = Util.parseInt(limitInput.getText().
-					toString(), 1, activity.getLimitMax() + 1) - 1;
-			activity.startTime = System.currentTimeMillis();
+		activity.arenaMode = false;
+		activity.gameMode = modeValue[0];
+		// Only mode 2 reads the limit field; the typed value is clamped to 1..maxLevel()+1 and
+		// stored zero-based, so "3" becomes boothLevel 2.
+		if (activity.gameMode == 2) {
+			activity.boothLevel = Numbers.toIntInRange(limitInput.getText().
+					toString(), 1, activity.maxLevel() + 1) - 1;
+			activity.lastRetractTime = System.currentTimeMillis();
 		}
 		activity.level = levelSpinner.getSelectedItemPosition();
-		activity.side = sideSpinner.getSelectedItemPosition();
-		// Clears leftover status text from the previous game before startGame redraws.
+		activity.handicap = sideSpinner.getSelectedItemPosition();
+		// Clears leftover status text from the previous game before restartGame redraws.
 		activity.boardView.statusBottom = activity.boardView.statusMiddle = "";
-		activity.startGame();
+		activity.restartGame();
 	}
 }

@@ -3,7 +3,7 @@ package com.cydalin.xqwdroid;
 import android.content.DialogInterface;
 
 /**
- * A game in progress with no result yet (resultCode 0) is resigned; otherwise a new game starts.
+ * An arena game with no result yet (gameResult 0) asks to be interrupted; otherwise the app quits.
  */
 final class ResignOrNewGameListener implements DialogInterface.OnClickListener {
 	final GameActivity activity;
@@ -14,10 +14,10 @@ final class ResignOrNewGameListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		if (activity.gameStarted && activity.resultCode == 0) {
-			activity.endGame(false);
+		if (activity.arenaMode && activity.gameResult == 0) {
+			activity.confirmAbort(false);
 		} else {
-			activity.startNewGame();
+			activity.saveAndQuit();
 		}
 	}
 }

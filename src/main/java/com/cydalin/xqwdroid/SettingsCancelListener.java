@@ -37,24 +37,24 @@ final class SettingsCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		activity.board.hoverEnabled = optHoverMove.isChecked();
+		activity.boardView.hoverEnabled = optHoverMove.isChecked();
 		// The long-click box drives dark mode, not a long-click option.
-		activity.board.setDarkMode(optLongClick.isChecked());
-		activity.board.setPieceSet(optPieceSet.getSelectedItemPosition());
-		activity.board.showMoves = optShowMoves.isChecked();
-		activity.board.toolbarVisible = optToolbar.isChecked();
+		activity.boardView.setDarkMode(optLongClick.isChecked());
+		activity.boardView.setPieceSet(optPieceSet.getSelectedItemPosition());
+		activity.boardView.showMoves = optShowMoves.isChecked();
+		activity.boardView.toolbarVisible = optToolbar.isChecked();
 		// The sounds box drives the status bar flag; the message shows only on an actual change.
-		if (activity.statusBar != optSounds.isChecked()) {
-			activity.statusBar = !activity.statusBar;
-			activity.showMessage("状态栏设置已更改，下次启动时才会生效", true);
+		if (activity.statusBarShown != optSounds.isChecked()) {
+			activity.statusBarShown = !activity.statusBarShown;
+			activity.showToast("状态栏设置已更改，下次启动时才会生效", true);
 		}
-		activity.setFullScreen(optFullScreen.isChecked());
-		activity.bottomHint = optBottomHint.isChecked();
-		activity.filledSquare = optFilledSquare.isChecked();
-		activity.backPosition = optBackPosition.isChecked();
-		activity.centerText = optCenterText.isChecked();
-		activity.thumbnailBackground = optThumbnailBg.isChecked();
+		activity.setKeepScreenOn(optFullScreen.isChecked());
+		activity.animationEnabled = optBottomHint.isChecked();
+		activity.soundEnabled = optFilledSquare.isChecked();
+		activity.allowResign = optBackPosition.isChecked();
+		activity.gameoverAlert = optCenterText.isChecked();
+		activity.autoSelect = optThumbnailBg.isChecked();
 		// Must run last so it sees all the fields set above.
-		activity.applySettings(false);
+		activity.updateBoardView(false);
 	}
 }

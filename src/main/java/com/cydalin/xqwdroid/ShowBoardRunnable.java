@@ -1,7 +1,7 @@
 package com.cydalin.xqwdroid;
 
 /**
- * Posted task that redraws the board through showBoard(true).
+ * Posted task that opens the new-game dialog through showNewGameDialog(true).
  */
 final class ShowBoardRunnable implements Runnable {
 	final GameActivity activity;
@@ -12,6 +12,6 @@ final class ShowBoardRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.showBoard(true);
+		activity.showNewGameDialog(true);
 	}
 }

@@ -1,7 +1,7 @@
 package com.cydalin.xqwdroid;
 
 /**
- * Posted task that calls startGame on the activity.
+ * Posted task that calls restartGame on the activity.
  */
 final class StartGameRunnable implements Runnable {
 	final GameActivity activity;
@@ -12,6 +12,6 @@ final class StartGameRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.startGame();
+		activity.restartGame();
 	}
 }
