@@ -1,7 +1,7 @@
 package com.cydalin.xqwdroid;
 
 /**
- * When declining, retry decides between leaving the arena with true and closing it.
+ * When declining, retry decides between the new-game dialog (cancelable) and quitting.
  */
 final class CancelPromptRunnable implements Runnable {
 	final SubmitFailedPromptRunnable parent;
@@ -13,9 +13,9 @@ final class CancelPromptRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (parent.retry) {
-			parent.activity.leaveArena(true);
+			parent.activity.showNewGameDialog(true);
 		} else {
-			parent.activity.closeArena();
+			parent.activity.saveAndQuit();
 		}
 	}
 }

@@ -1,8 +1,8 @@
 package com.cydalin.xqwdroid;
 
 /**
- * Advances the game clock by one second per run and refreshes the display; the count stops at the
- * limit.
+ * Advances the booth by one level per run and restarts the game; the level stops at the highest
+ * unlocked one.
  */
 final class ClockTickTask implements Runnable {
 	final GameActivity activity;
@@ -13,11 +13,11 @@ final class ClockTickTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (activity.elapsedSeconds < activity.timeLimitSeconds) {
-			activity.elapsedSeconds ++;
-			// Taken only when the count advances, so at the limit the last tick time stays put.
-			activity.lastTickTime = System.currentTimeMillis();
+		if (activity.boothLevel < activity.maxLevel()) {
+			activity.boothLevel ++;
+			// Taken only when the level advances, so at the limit lastRetractTime stays put.
+			activity.lastRetractTime = System.currentTimeMillis();
 		}
-		activity.updateClock();
+		activity.restartGame();
 	}
 }

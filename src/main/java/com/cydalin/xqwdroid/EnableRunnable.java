@@ -14,6 +14,6 @@ final class EnableRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.submitGame(enable);
+		activity.suspendGame(enable);
 	}
 }

@@ -3,8 +3,8 @@ package com.cydalin.xqwdroid;
 import android.content.DialogInterface;
 
 /**
- * Applies the level stored in levels[0], which LevelChoiceListener fills as the user picks, then
- * requests a new game.
+ * Applies the opponent stored in levels[0], which LevelChoiceListener fills as the user picks,
+ * then requests a new game.
  */
 final class LevelConfirmListener implements DialogInterface.OnClickListener {
 	final GameActivity activity;
@@ -17,7 +17,7 @@ final class LevelConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.level = levels[0];
-		activity.requestNewGame();
+		activity.opponentIndex = levels[0];
+		activity.newGameOnServer();
 	}
 }

@@ -1,7 +1,7 @@
 package com.cydalin.xqwdroid;
 
 /**
- * Tells the user an account is needed and leaves the arena.
+ * Tells the user an account is needed and opens the new-game dialog.
  */
 final class LoginRequiredRunnable implements Runnable {
 	final GameActivity activity;
@@ -12,8 +12,8 @@ final class LoginRequiredRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.showMessage("您必须用象棋巫师帐号登录，才能使用象棋巫师竞技场，" +
+		activity.showToast("您必须用象棋巫师帐号登录，才能使用象棋巫师竞技场，" +
 			"注册象棋巫师帐号是免费的", true);
-		activity.leaveArena(false);
+		activity.showNewGameDialog(false);
 	}
 }

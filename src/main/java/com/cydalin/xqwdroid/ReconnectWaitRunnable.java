@@ -9,8 +9,8 @@ final class ReconnectWaitRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Same ending as the retry runnable: state 3 with the consolation result.
-		activity.state = 3;
-		activity.showResult("请再接再厉！", false);
+		// Same ending as AbandonGameRunnable: gameResult 3 with the consolation result.
+		activity.gameResult = 3;
+		activity.endGame("请再接再厉！", false);
 	}
 }

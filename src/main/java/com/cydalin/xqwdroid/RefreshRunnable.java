@@ -1,7 +1,7 @@
 package com.cydalin.xqwdroid;
 
 /**
- * Posted task that recomputes the status text, then refreshes the activity.
+ * Posted task that picks the strongest unlocked opponent, then starts a game on the server.
  */
 final class RefreshRunnable implements Runnable {
 	final GameActivity activity;
@@ -12,7 +12,7 @@ final class RefreshRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.status = activity.getStatus();
-		activity.refresh();
+		activity.opponentIndex = activity.maxOpponentIndex();
+		activity.newGameOnServer();
 	}
 }

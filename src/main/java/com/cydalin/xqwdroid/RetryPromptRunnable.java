@@ -1,7 +1,7 @@
 package com.cydalin.xqwdroid;
 
 /**
- * Retries submitGame with the same flag.
+ * Retries suspendGame with the same flag.
  */
 final class RetryPromptRunnable implements Runnable {
 	final SubmitFailedPromptRunnable parent;
@@ -12,6 +12,6 @@ final class RetryPromptRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		parent.activity.submitGame(parent.retry);
+		parent.activity.suspendGame(parent.retry);
 	}
 }

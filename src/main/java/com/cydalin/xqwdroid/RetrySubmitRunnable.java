@@ -12,6 +12,6 @@ final class RetrySubmitRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		parent.activity.submitResult(parent.result);
+		parent.activity.submitGameOver(parent.result);
 	}
 }

@@ -12,6 +12,6 @@ final class SkipSubmitRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		parent.activity.afterSubmit(parent.result);
+		parent.activity.showGameOverDialog(parent.result);
 	}
 }
