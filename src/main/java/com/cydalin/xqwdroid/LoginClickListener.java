@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.cydalin.util.ByteQueue;
+import com.cydalin.util.ByteArrayBuffer;
 import com.cydalin.xqwdroid.account.Credentials;
 
 import java.util.LinkedHashMap;
@@ -62,7 +62,7 @@ final class LoginClickListener implements View.OnClickListener {
 		credentials.remember = rememberBox.isChecked();
 		progressDialog.show();
 		// The body carries only the command; the credentials travel as request headers.
-		ByteQueue body = new ByteQueue();
+		ByteArrayBuffer body = new ByteArrayBuffer();
 		body.add(("cmd=" + command).getBytes());
 		// This local map shadows the credentials field, so the Credentials object is reached
 		// through this.credentials below.

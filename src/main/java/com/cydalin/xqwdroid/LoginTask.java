@@ -3,7 +3,7 @@ package com.cydalin.xqwdroid;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
-import com.cydalin.util.ByteQueue;
+import com.cydalin.util.ByteArrayBuffer;
 import com.cydalin.util.HttpUtil;
 import com.cydalin.util.Numbers;
 
@@ -18,10 +18,10 @@ import java.util.LinkedHashMap;
 final class LoginTask extends AsyncTask {
 	private HashMap responses = new HashMap();
 	LoginClickListener owner;
-	ByteQueue body;
+	ByteArrayBuffer body;
 	LinkedHashMap credentials;
 
-	LoginTask(LoginClickListener owner, ByteQueue body, LinkedHashMap credentials) {
+	LoginTask(LoginClickListener owner, ByteArrayBuffer body, LinkedHashMap credentials) {
 		super();
 		this.owner = owner;
 		this.body = body;
@@ -30,7 +30,7 @@ final class LoginTask extends AsyncTask {
 
 	private Void sendRequest() {
 		try {
-			HttpUtil.post("https://www.chess-site.example/xqarena/", body, credentials, responses);
+			HttpUtil.request("https://www.chess-site.example/xqarena/", body, credentials, responses);
 		} catch (IOException e) {
 			DialogUtil.logError(e);
 		}
@@ -83,7 +83,7 @@ final class LoginTask extends AsyncTask {
 		} else if (r.startsWith("nopoints ")) {
 			// The text after "nopoints " (9 characters) is parsed as the amount shown in the
 			// message.
-			owner.showToast("您的帐户余额不足" + DialogUtil.formatMoney(Numbers.parse(r.substring(9)))
+			owner.showToast("您的帐户余额不足" + DialogUtil.formatMoney(Numbers.toInt(r.substring(9)))
 					+ "元，充值或升级到VIP选手后才能使用此功能");
 			login = null;
 		} else {

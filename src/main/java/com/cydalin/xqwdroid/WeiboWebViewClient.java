@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.cydalin.util.Strings;
+import com.cydalin.util.StringUtil;
 import com.cydalin.xqwdroid.account.Credentials;
 
 /**
@@ -44,7 +44,7 @@ final class WeiboWebViewClient extends WebViewClient {
 		credentials.code = uri.getQueryParameter("code");
 		// The callback runs only when a non-empty code arrived; a denied authorization just closes
 		// the dialog.
-		if (! Strings.isEmpty(credentials.code) && callback != null) {
+		if (! StringUtil.isEmpty(credentials.code) && callback != null) {
 			callback.run();
 		}
 	}
