@@ -107,10 +107,10 @@ final class DialogUtil {
 			StringCallback callback, Runnable onCancel,
 			boolean checked) {
 		View view = LayoutInflater.from(context).inflate(
-				R.layout.dialog_login, DialogHost.container);
-		EditText extendedUserNameEdit = (EditText) view.findViewById(R.id.ext_username);
-		EditText passwordEdit = (EditText) view.findViewById(R.id.password);
-		CheckBox rememberPasswordCheck = (CheckBox) view.findViewById(R.id.remember_password);
+				R.layout.login, DialogHost.container);
+		EditText extendedUserNameEdit = (EditText) view.findViewById(R.id.login_username);
+		EditText passwordEdit = (EditText) view.findViewById(R.id.login_password);
+		CheckBox rememberPasswordCheck = (CheckBox) view.findViewById(R.id.login_remember);
 
 		AlertDialog dialog = createAlertBuilder(context).setTitle("登录"
 				).setView(view).setOnCancelListener(new RunnableCancelListener2(onCancel)).create();
@@ -125,21 +125,21 @@ final class DialogUtil {
 		loginActionRef[0] = new LoginClickListener(context, prefs, extendedUserNameEdit,
 				passwordEdit, rememberPasswordCheck, progressDialog, args, dialog, callback, onCancel);
 
-		view.findViewById(R.id.forgot_ext_username).setOnClickListener(
+		view.findViewById(R.id.login_register).setOnClickListener(
 				new OpenHelpClickListener(context));
 
-		view.findViewById(R.id.weibo_login).setOnClickListener(new WeiboAuthClickListener(
+		view.findViewById(R.id.login_weibo).setOnClickListener(new WeiboAuthClickListener(
 				prefs, retryWeiboLoginAction, context));
-		view.findViewById(R.id.register).setOnClickListener(
+		view.findViewById(R.id.login_getpassword).setOnClickListener(
 				new OpenSuggestDialogListener(context));
-		view.findViewById(R.id.log_in).setOnClickListener(loginActionRef[0]);
-		view.findViewById(R.id.cancel).setOnClickListener(
+		view.findViewById(R.id.login_confirm).setOnClickListener(loginActionRef[0]);
+		view.findViewById(R.id.login_cancel).setOnClickListener(
 				new CancelAlertClickListener(dialog));
 
 		// Fields are filled in before the auto-login below, which reads them.
 		extendedUserNameEdit.setText(prefs.username);
 		passwordEdit.setText(prefs.password);
-		rememberPasswordCheck.setChecked(prefs.rememberPassword);
+		rememberPasswordCheck.setChecked(prefs.remember);
 		if (checked) {
 			// Passes a null view, so the login listener must not use its argument.
 			loginActionRef[0].onClick(null);
@@ -156,24 +156,24 @@ final class DialogUtil {
 		// A new session id ties this dialog's captcha image to its submission.
 		String sessionId = randomHexString();
 		View layout = LayoutInflater.from(context).inflate(R.layout.
-				dialog_feedback, DialogHost.container);
+				suggest, DialogHost.container);
 		EditText emailEdit = (EditText)
-				layout.findViewById(R.id.email);
+				layout.findViewById(R.id.suggest_email);
 		emailEdit.setText(email[0]);
 		EditText suggestEdit = (EditText)
-				layout.findViewById(R.id.suggestions);
+				layout.findViewById(R.id.suggest_content);
 		EditText captchaEdit = (EditText)
-				layout.findViewById(R.id.captcha);
+				layout.findViewById(R.id.suggest_captcha);
 		ImageView captchaImage = (ImageView)
-				layout.findViewById(R.id.captcha_image);
+				layout.findViewById(R.id.suggest_captcha_image);
 
 		AlertDialog dialog = createAlertBuilder(context
 				).setTitle("意见反馈").setView(layout).create();
 		Runnable loadCaptchaAction = createCaptchaLoader(context, sessionId, captchaImage);
-		layout.findViewById(R.id.send).setOnClickListener(new SuggestClickListener(
+		layout.findViewById(R.id.suggest_confirm).setOnClickListener(new SuggestClickListener(
 				context, email, emailEdit, suggestEdit, captchaEdit, sessionId,
 				dialog, loadCaptchaAction));
-		layout.findViewById(R.id.feedback_cancel).setOnClickListener(
+		layout.findViewById(R.id.suggest_cancel).setOnClickListener(
 				new DismissAlertClickListener(dialog));
 		// The first captcha is loaded before the dialog appears; the same loader fetches a new one
 		// when it expires.
@@ -205,24 +205,24 @@ final class DialogUtil {
 	static void showRegisterDialog(Context context) {
 		String sessionId = randomHexString();
 		View layout = LayoutInflater.from(context).inflate(
-				R.layout.dialog_register, DialogHost.container);
+				R.layout.register, DialogHost.container);
 		EditText userNameEdit = (EditText)
-				layout.findViewById(R.id.new_ext_username);
+				layout.findViewById(R.id.register_username);
 		EditText passwordEdit = (EditText)
-				layout.findViewById(R.id.new_password);
+				layout.findViewById(R.id.register_password);
 		EditText reenterPasswordEdit = (EditText)
-				layout.findViewById(R.id.reenter_password);
+				layout.findViewById(R.id.register_password2);
 		EditText emailEdit = (EditText)
-				layout.findViewById(R.id.new_email);
+				layout.findViewById(R.id.register_email);
 		EditText captchaEdit = (EditText)
-				layout.findViewById(R.id.new_captcha);
+				layout.findViewById(R.id.register_captcha);
 		ImageView captchaImage = (ImageView)
-				layout.findViewById(R.id.new_captcha_image);
+				layout.findViewById(R.id.register_captcha_image);
 
 		AlertDialog dialog = createAlertBuilder(context
 				).setTitle("注册").setView(layout).create();
 		Runnable loadCaptchaAction = createCaptchaLoader(context, sessionId, captchaImage);
-		layout.findViewById(R.id.register_submit).setOnClickListener(new RegisterClickListener(
+		layout.findViewById(R.id.register_confirm).setOnClickListener(new RegisterClickListener(
 				context, userNameEdit, passwordEdit, emailEdit, captchaEdit,
 				reenterPasswordEdit, sessionId, dialog, loadCaptchaAction));
 		layout.findViewById(R.id.register_cancel).setOnClickListener(

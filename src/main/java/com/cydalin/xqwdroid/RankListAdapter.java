@@ -38,17 +38,17 @@ final class RankListAdapter extends BaseAdapter {
 		View record;
 		if (recycled == null) {
 			// A fresh row is inflated only when no recycled view is offered.
-			record = LayoutInflater.from(task.activity).inflate(R.layout.rankrecord, DialogHost.container);
+			record = LayoutInflater.from(task.activity).inflate(R.layout.rank, DialogHost.container);
 		} else {
 			record = recycled;
 		}
-		// each record is "alias|id"
+		// each record is "username|score"
 		String[] strs = records[position].split("\\|");
 		// Malformed records keep the old text of a recycled row rather than throwing.
 		if (strs.length >= 2) {
-			((TextView) record.findViewById(R.id.rank)).setText((position + 1) + "");
-			((TextView) record.findViewById(R.id.id)).setText(strs[1]);
-			((TextView) record.findViewById(R.id.alias)).setText(strs[0]);
+			((TextView) record.findViewById(R.id.rank_rank)).setText((position + 1) + "");
+			((TextView) record.findViewById(R.id.rank_score)).setText(strs[1]);
+			((TextView) record.findViewById(R.id.rank_username)).setText(strs[0]);
 		}
 		return record;
 	}

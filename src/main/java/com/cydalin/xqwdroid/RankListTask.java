@@ -46,16 +46,16 @@ final class RankListTask extends AsyncTask {
 		// failure.
 		progressDialog.dismiss();
 		if (response == null) {
-			activity.showMessage("无法访问用户中心，请稍后再试", true);
+			activity.showToast("无法访问用户中心，请稍后再试", true);
 			return;
 		}
 		// Records are CRLF-separated; an empty body still yields one record, which the adapter
 		// leaves blank.
 		String[] records = response.split("\r\n");
-		View layout = LayoutInflater.from(activity).inflate(R.layout.ranklist_dialog, DialogHost.container);
-		((ListView) layout.findViewById(R.id.ranklistList)).setAdapter(
+		View layout = LayoutInflater.from(activity).inflate(R.layout.ranklist, DialogHost.container);
+		((ListView) layout.findViewById(R.id.ranklist_listview)).setAdapter(
 				new RankListAdapter(this, records));
-		activity.newDialogBuilder().setTitle("排行榜")
+		activity.getDialogBuilder().setTitle("排行榜")
 				.setView(layout).setPositiveButton("返回", null)
 				.show();
 	}

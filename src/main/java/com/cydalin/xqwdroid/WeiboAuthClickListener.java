@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.cydalin.util.Strings;
+import com.cydalin.util.StringUtil;
 import com.cydalin.xqwdroid.account.Credentials;
 
 /**
@@ -29,7 +29,7 @@ final class WeiboAuthClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// A click reuses an authorization code that was already obtained
-		if (v != null && ! Strings.isEmpty(credentials.code)) {
+		if (v != null && ! StringUtil.isEmpty(credentials.code)) {
 			onSuccess.run();
 			return;
 		}
@@ -40,7 +40,7 @@ final class WeiboAuthClickListener implements View.OnClickListener {
 		AuthCancelRunnable cancel = new AuthCancelRunnable(this);
 
 		View v1 = LayoutInflater.from(context).
-				inflate(R.layout.weiboauth, DialogHost.container);
+				inflate(R.layout.weibo, DialogHost.container);
 		Dialog dialog;
 		// A DialogHost supplies its own dialog, which is reused here; other contexts get a fresh
 		// Dialog.
@@ -55,8 +55,8 @@ final class WeiboAuthClickListener implements View.OnClickListener {
 		// was cancelled.
 		dialog.setOnCancelListener(new DialogCancelRunnableListener(cancel));
 
-		ProgressBar progressBar = (ProgressBar) v1.findViewById(R.id.progress);
-		WebView webView = (WebView) v1.findViewById(R.id.web);
+		ProgressBar progressBar = (ProgressBar) v1.findViewById(R.id.weibo_progress);
+		WebView webView = (WebView) v1.findViewById(R.id.weibo_webview);
 		webView.setWebViewClient(new WeiboWebViewClient(progressBar,
 				dialog, credentials, onSuccess));
 		webView.setWebChromeClient(new WeiboWebChromeClient(progressBar));
@@ -67,7 +67,7 @@ final class WeiboAuthClickListener implements View.OnClickListener {
 		webView.setVerticalScrollBarEnabled(true);
 		webView.loadUrl("https://api.weibo.com/oauth2/authorize?client_id=" +
 				"YOUR_WEIBO_CLIENT_ID" + "&response_type=code&display=mobile" +
-				"&redirect_uri=" + Strings.encodeUrl("https://www.chess-site.example/wizard/weibo.htm"));
+				"&redirect_uri=" + StringUtil.encodeUrl("https://www.chess-site.example/wizard/weibo.htm"));
 
 		dialog.show();
 	}
