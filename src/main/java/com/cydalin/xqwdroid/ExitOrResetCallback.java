@@ -16,9 +16,9 @@ final class ExitOrResetCallback implements StringCallback {
 	@Override
 	public final void onResult(String result) {
 		if (reset) {
-			activity.leaveArena(false);
+			activity.showNewGameDialog(false);
 		} else {
-			activity.closeArena();
+			activity.saveAndQuit();
 		}
 	}
 }

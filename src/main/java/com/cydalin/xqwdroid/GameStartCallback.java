@@ -14,16 +14,16 @@ final class GameStartCallback implements StringCallback {
 
 	@Override
 	public final void onResult(String result) {
-		activity.progress = Numbers.toInt(result);
-		activity.level = Math.min(activity.getTopLevel(), activity.level);
-		// progress packs level and side: progress 7 means level 3 with side 1; any other level
+		activity.arenaRank = Numbers.toInt(result);
+		activity.opponentIndex = Math.min(activity.maxOpponentIndex(), activity.opponentIndex);
+		// arenaRank packs level and side: arenaRank 7 means level 3 with side 1; any other level
 		// gets a random side.
-		if (activity.level == activity.progress / 2) {
-			activity.side = activity.progress % 2 == 0 ? 0 : 1;
+		if (activity.opponentIndex == activity.arenaRank / 2) {
+			activity.gameMode = activity.arenaRank % 2 == 0 ? 0 : 1;
 		} else {
-			activity.side = activity.random.nextBoolean() ? 0 : 1;
+			activity.gameMode = activity.random.nextBoolean() ? 0 : 1;
 		}
-		activity.elapsedTime = 0;
-		activity.startGame();
+		activity.lastRetractTime = 0;
+		activity.restartGame();
 	}
 }

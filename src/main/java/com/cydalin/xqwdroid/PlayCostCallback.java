@@ -1,6 +1,6 @@
 package com.cydalin.xqwdroid;
 
-import com.cydalin.util.NumberUtil;
+import com.cydalin.util.Numbers;
 
 final class PlayCostCallback implements StringCallback {
 	final GameActivity activity;
@@ -13,19 +13,19 @@ final class PlayCostCallback implements StringCallback {
 	public final void onResult(String response) {
 		String[] fields = response.split("\\|");
 		if (fields.length < 2) {
-			activity.showMessage("无法访问用户中心，请稍后再试", true);
+			activity.showToast("无法访问用户中心，请稍后再试", true);
 			return;
 		}
-		int fee = NumberUtil.parseInt(fields[0]);
-		int chances = NumberUtil.parseInt(fields[1]);
+		int fee = Numbers.toInt(fields[0]);
+		int chances = Numbers.toInt(fields[1]);
 		// A charged fee takes priority; the remaining-chance count is shown only when under 50.
 		if (fee > 0) {
-			activity.showMessage("本次悔棋花费 " + GameActivity.formatAmount(fee) + " 元", true);
+			activity.showToast("本次悔棋花费 " + GameActivity.formatScore(fee) + " 元", true);
 		} else if (chances < 50) {
-			activity.showMessage("您还有 " + chances + " 次悔棋可用", true);
+			activity.showToast("您还有 " + chances + " 次悔棋可用", true);
 		}
 		// The time is stamped before retracting so the retract itself sees the new value.
 		activity.lastRetractTime = System.currentTimeMillis();
-		activity.retract();
+		activity.undoMove();
 	}
 }

@@ -20,27 +20,27 @@ final class RankResultCallback implements StringCallback {
 		String info[] = result.split("\\|");
 		// At least four fields are needed for indices 0 to 3.
 		if (info.length <= 3) {
-			activity.showMessage("无法访问用户中心，请稍后再试", true);
+			activity.showToast("无法访问用户中心，请稍后再试", true);
 			return;
 		}
 
-		int level = Numbers.toIntInRange(info[0], 0, GameActivity.levelNames.length - 1);
-		activity.progress = Numbers.toInt(info[1]);
-		activity.score = Numbers.toInt(info[2]);
+		int level = Numbers.toIntInRange(info[0], 0, GameActivity.OPPONENT_NAMES.length - 1);
+		activity.arenaRank = Numbers.toInt(info[1]);
+		activity.arenaPoints = Numbers.toInt(info[2]);
 		int rank = Numbers.toInt(info[3]);
-		activity.board.userLabel = activity.account.username + "(" + activity.score + ")";
-		activity.board.rankLabel = rank == 0 ? "" :
+		activity.boardView.statusMiddle = activity.account.username + "(" + activity.arenaPoints + ")";
+		activity.boardView.statusBottom = rank == 0 ? "" :
 			("排名第" + rank + "名");
 
-		activity.refreshTitle();
-		// A level above unlockedLevel means the previous level, levelNames[level - 1], was just
+		activity.redraw();
+		// A level above arenaGames means the previous level, OPPONENT_NAMES[level - 1], was just
 		// beaten for the first time.
-		if (level > activity.unlockedLevel) {
-			activity.showMessage("您首次挑战" +
-				GameActivity.levelNames[level - 1] +
+		if (level > activity.arenaGames) {
+			activity.showToast("您首次挑战" +
+				GameActivity.OPPONENT_NAMES[level - 1] +
 				"成功，获得30分的奖励", true);
-			activity.unlockedLevel = level;
+			activity.arenaGames = level;
 		}
-		activity.afterSubmit(username);
+		activity.showGameOverDialog(username);
 	}
 }

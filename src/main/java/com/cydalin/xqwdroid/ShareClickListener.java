@@ -12,6 +12,6 @@ final class ShareClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Passes the activity's current feedback info to the dialog.
-		DialogUtil.showFeedbackDialog(activity, activity.feedbackInfo);
+		DialogUtil.showFeedbackDialog(activity, activity.email);
 	}
 }

@@ -1,6 +1,6 @@
 package com.cydalin.xqwdroid;
 
-import com.cydalin.chess.MoveNotation;
+import com.cydalin.chess.Notation;
 import com.cydalin.util.Numbers;
 
 /**
@@ -21,60 +21,60 @@ final class UserInfoCallback implements StringCallback {
 		String info[] = result.split("\\|");
 		// Fewer than eight fields counts as a failed lookup; unless silent, the arena is left.
 		if (info.length < 8) {
-			activity.showMessage("无法访问用户中心，请稍后再试", true);
+			activity.showToast("无法访问用户中心，请稍后再试", true);
 			if (!silent) {
-				activity.leaveArena(false);
+				activity.showNewGameDialog(false);
 			}
 			return;
 		}
-		activity.loggedIn = true;
-		activity.side = 0;
-		activity.position.load(activity.getStartPosition());
-		activity.gameMode = 3;
+		activity.arenaMode = true;
+		activity.gameMode = 0;
+		activity.board.loadFen(activity.currentBookName());
+		activity.gameResult = 3;
 
-		// Out-of-range numbers are clamped, so the index into levelNames stays valid.
-		activity.unlockedLevel = Numbers.toIntInRange(info[0], 0, GameActivity.levelNames.length - 1);
-		activity.progress = Numbers.toInt(info[1]);
-		activity.score = Numbers.toInt(info[2]);
+		// Out-of-range numbers are clamped, so the index into OPPONENT_NAMES stays valid.
+		activity.arenaGames = Numbers.toIntInRange(info[0], 0, GameActivity.OPPONENT_NAMES.length - 1);
+		activity.arenaRank = Numbers.toInt(info[1]);
+		activity.arenaPoints = Numbers.toInt(info[2]);
 		int rank = Numbers.toInt(info[3]);
-		activity.privileged = info[5].equals("2");
+		activity.hasRetracted = info[5].equals("2");
 		// A level of -1 means there is no saved game, so the user picks or is given a level.
-		int level = Numbers.toIntInRange(info[7], -1, GameActivity.levelNames.length -1);
-		activity.board.userLabel = activity.account.username + "(" + activity.score + ")";
+		int level = Numbers.toIntInRange(info[7], -1, GameActivity.OPPONENT_NAMES.length -1);
+		activity.boardView.statusMiddle = activity.account.username + "(" + activity.arenaPoints + ")";
 		// A rank of 0 means unranked, so no rank label is shown.
-		activity.board.rankLabel = rank == 0 ? "" :
+		activity.boardView.statusBottom = rank == 0 ? "" :
 			("排名第" + rank + "名");
 
 		if (level < 0) {
-			activity.refreshTitle();
-			activity.level = activity.getTopLevel();
+			activity.redraw();
+			activity.opponentIndex = activity.maxOpponentIndex();
 			if (activity.autoSelect) {
-				activity.requestNewGame();
+				activity.newGameOnServer();
 			} else {
-				activity.showLevelDialog();
+				activity.chooseOpponent();
 			}
 			return;
 		}
-		activity.level = level;
-		activity.board.levelLabel = GameActivity.levelNames[activity.level] +
-			"(" + activity.getLevelInfo() + ")";
+		activity.opponentIndex = level;
+		activity.boardView.statusTop = GameActivity.OPPONENT_NAMES[activity.opponentIndex] +
+			"(" + activity.getEloRating() + ")";
 
-		activity.elapsedTime = 0;
+		activity.lastRetractTime = 0;
 		// The saved moves follow, separated by spaces
 		if (info.length > 8) {
 			String mvs[] = info[8].split(" ");
 			for (int i = 0; i < mvs.length; i ++) {
-				int mv = MoveNotation.parse(mvs[i]);
-				if (activity.position.isLegalMove(mv)) {
-					activity.position.makeMove(mv);
+				int mv = Notation.str2Move(mvs[i]);
+				if (activity.board.isLegal(mv)) {
+					activity.board.makeMove(mv);
 				}
 			}
 		}
 		// The player takes whichever side is to move once the saved moves are replayed.
-		activity.side = activity.position.sideToMove == 0 ? 0 : 1;
-		activity.refreshBoard();
-		activity.resumeGame();
-		activity.showMessage("上次保存的棋局，现在轮到" +
-			(activity.position.sideToMove == 0 ? "红" : "黑") + "走", true);
+		activity.gameMode = activity.board.side == 0 ? 0 : 1;
+		activity.resetGame();
+		activity.showDifficultyWarning();
+		activity.showToast("上次保存的棋局，现在轮到" +
+			(activity.board.side == 0 ? "红" : "黑") + "走", true);
 	}
 }
