@@ -1,8 +1,8 @@
 package com.cydalin.xqwdroid;
 
 /**
- * Advances the booth by one level per run and restarts the game; the level stops at the highest
- * unlocked one.
+ * Advances the booth by one level per run and restarts the game; the level stops at the
+ * limit.
  */
 final class ClockTickTask implements Runnable {
 	final GameActivity activity;

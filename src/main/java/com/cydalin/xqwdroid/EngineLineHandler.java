@@ -5,8 +5,8 @@ import android.view.View;
 import com.cydalin.chess.Position;
 
 /**
- * Handles one engine output line on the UI thread. engineThinking -1 means shutting down, 1 means
- * the reply is to be thrown away, 2 and 3 mean a move is expected.
+ * Handles one engine output line on the UI thread. engineThinking -1 means shutting down, 1 means the
+ * reply is to be thrown away, 2 and 3 mean a move is expected.
  */
 final class EngineLineHandler implements Runnable {
 	final EngineReaderThread thread;

@@ -11,8 +11,8 @@ final class InitDialogClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// The flag is committed synchronously before the new-game dialog opens, so the first-run
-		// dialog is not shown again.
+		// The flag is committed synchronously before the new-game dialog opens, so the first-run dialog is not
+		// shown again.
 		dialog.dismiss();
 		activity.preferences.edit().putBoolean("init", true).commit();
 		activity.showNewGameDialog(false);

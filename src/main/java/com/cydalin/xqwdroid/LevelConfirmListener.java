@@ -3,8 +3,8 @@ package com.cydalin.xqwdroid;
 import android.content.DialogInterface;
 
 /**
- * Applies the opponent stored in levels[0], which LevelChoiceListener fills as the user picks,
- * then requests a new game.
+ * Applies the opponent stored in levels[0], which LevelChoiceListener fills as the user picks, then
+ * requests a new game.
  */
 final class LevelConfirmListener implements DialogInterface.OnClickListener {
 	final GameActivity activity;

@@ -7,8 +7,8 @@ import android.widget.Spinner;
 import com.cydalin.util.Numbers;
 
 /**
- * Dialog button handler that copies the chosen mode, booth level, level and handicap into the
- * activity and restarts the game.
+ * Dialog button handler that copies the chosen mode, booth level, level and handicap into the activity
+ * and restarts the game.
  */
 final class NewGameDialogListener implements DialogInterface.OnClickListener {
 	final GameActivity activity;
