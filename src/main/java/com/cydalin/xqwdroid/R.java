@@ -1,4 +1,0 @@
-package com.cydalin.xqwdroid;
-
-public final class R {
-}

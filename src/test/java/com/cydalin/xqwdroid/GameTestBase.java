@@ -1,0 +1,107 @@
+package com.cydalin.xqwdroid;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+
+import com.cydalin.chess.Position;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts GameActivity as Android does, with the engine stand-in, and ends every test through the
+ * app's own quit path, so that no engine process outlives its test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase {
+	GameActivity activity;
+
+	/** Stores the given preference pairs, then creates, starts and resumes the activity. */
+	GameActivity start(Object... prefs) {
+		SharedPreferences.Editor editor = PreferenceManager
+			.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+		for (int i = 0; i < prefs.length; i += 2) {
+			String key = (String) prefs[i];
+			Object value = prefs[i + 1];
+			if (value instanceof Boolean) {
+				editor.putBoolean(key, (Boolean) value);
+			} else if (value instanceof Integer) {
+				editor.putInt(key, (Integer) value);
+			} else {
+				editor.putString(key, (String) value);
+			}
+		}
+		editor.commit();
+		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs what the engine thread and the app post until the condition holds (30 s at most). */
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			SystemClock.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		}
+	}
+
+	/** Waits until the engine has answered and its reply has been handled. */
+	void waitEngine() {
+		waitFor(() -> activity.engineThinking == 0);
+	}
+
+	static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static String message() {
+		return shadowOf(dialog()).getMessage().toString();
+	}
+
+	static void press(int which) {
+		dialog().getButton(which).performClick();
+		idle();
+	}
+
+	/**
+	 * Touches the board square sq (down, then up) as a finger would on the shown board: on
+	 * Robolectric's 320x470 screen the 35 px grid starts at (2, 60).
+	 */
+	void touch(int sq) {
+		BoardView view = activity.boardView;
+		int d = view.toDisplayIndex(sq), size = 35;
+		float x = (320 - size * 9) / 2 + (Position.fileX(d) - 3) * size + size / 2;
+		float y = (470 - size * 10) / 2 + (Position.rankY(d) - 3) * size + size / 2;
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		}
+		idle();
+	}
+
+	@After
+	public final void quit() {
+		if (activity != null && activity.boardView != null && activity.engineThinking != -1) {
+			activity.saveAndQuit();
+			waitFor(activity::isFinishing);
+		}
+	}
+}
