@@ -1,0 +1,229 @@
+package com.cydalin.xqwdroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.cydalin.chess.Notation;
+import com.cydalin.chess.Position;
+import com.cydalin.xqwdroid.quotes.Levels;
+
+import java.io.PrintWriter;
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+public class BoothTest extends GameTestBase {
+	/** Starts in the booth with the given score; the new-game dialog starts the typed level. */
+	void startBooth(int score, String level) {
+		start("init", true, "mode", 2, "score", score);
+		if (level != null) {
+			field().setText(level);
+		}
+		press(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	static EditText field() {
+		return dialog().findViewById(R.id.edit_booth_level);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	int storedScore() {
+		return PreferenceManager.getDefaultSharedPreferences(activity).getInt("score", -1);
+	}
+
+	void menu(int id) {
+		activity.onOptionsItemSelected(new RoboMenuItem(id));
+		idle();
+	}
+
+	/** Presses button i (0-4) of the bottom toolbar row. */
+	void button(int i) {
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			activity.boardView.onTouchEvent(MotionEvent.obtain(0, 0, action, i * 64 + 32, 460, 0));
+		}
+		idle();
+	}
+
+	void move(String iccs) {
+		int mv = Notation.str2Move(iccs);
+		touch(Position.src(mv));
+		touch(Position.dst(mv));
+	}
+
+	/** The move the board blinks, or "" when it shows no blinking move. */
+	@SuppressWarnings("unchecked")
+	String blinking() throws ReflectiveOperationException {
+		Field field = BoardView.class.getDeclaredField("pendingState");
+		field.setAccessible(true);
+		SearchState state = ((AtomicReference<SearchState>) field.get(activity.boardView)).get();
+		return state.depth == 0 ? "" : Notation.move2Str(Position.move(state.size, state.index));
+	}
+
+	/** Both the booth menu's next item and the toolbar's next button. */
+	boolean nextEnabled() {
+		Menu menu = new RoboMenu(activity);
+		activity.onPrepareOptionsMenu(menu);
+		assertEquals(menu.findItem(R.id.menu_next).isEnabled(), activity.engineOptions.flags[4]);
+		return activity.engineOptions.flags[4];
+	}
+
+	@Test
+	public void newGameDialogStartsTheTypedLevelWithinTheUnlockedRange() {
+		start("init", true, "score", 2);
+		dialog().findViewById(R.id.mode_booth).performClick();
+		assertEquals("3", field().getText().toString());
+		assertEquals("1-3", field().getHint().toString());
+		field().setText("9");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(2, activity.boothLevel);
+		assertEquals("第3关", toast());
+		Position level = new Position();
+		level.loadFen(Levels.names[2]);
+		assertEquals(level.key, activity.board.key);
+		menu(R.id.menu_newgame);
+		field().setText("");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, activity.boothLevel);
+		assertEquals("第1关", toast());
+	}
+
+	@Test
+	public void hintIsRefusedInTheFirstMinuteAndWhileThinkingThenBlinksTheMove() throws Exception {
+		startBooth(0, null);
+		menu(R.id.menu_hint);
+		assertEquals("您只思考了不到一分钟时间，请再多想想吧", toast());
+		assertEquals(0, activity.engineThinking);
+		activity.lastRetractTime -= 60000; // as a minute passing would
+		menu(R.id.menu_hint);
+		menu(R.id.menu_hint);
+		assertEquals("电脑正在思考中，请勿打扰", toast());
+		waitEngine();
+		assertEquals("h2e2", blinking());
+		button(2);
+		assertEquals(2, activity.engineThinking);
+		assertEquals("", blinking());
+		waitEngine();
+		assertEquals("h2e2", blinking());
+		assertEquals(1, activity.board.moveCount);
+	}
+
+	@Test
+	public void retractTakesBackBothMovesAndRetryRestartsTheLevel() {
+		startBooth(0, null);
+		move("a3a4");
+		waitEngine();
+		assertEquals(3, activity.board.moveCount);
+		menu(R.id.menu_retract);
+		assertEquals(1, activity.board.moveCount);
+		move("a3a4");
+		ShadowToast.reset();
+		button(3); // while the engine thinks: its reply is dropped
+		waitEngine();
+		assertEquals(1, activity.board.moveCount);
+		assertEquals("第1关", toast());
+		move("a3a4");
+		ShadowToast.reset();
+		menu(R.id.menu_retry);
+		waitEngine();
+		assertEquals(1, activity.board.moveCount);
+		assertEquals("第1关", toast());
+	}
+
+	@Test
+	public void clearingTheHighestLevelRaisesTheScoreAndOffersTheNext() {
+		startBooth(0, null);
+		move("h2e2");
+		assertEquals(1, storedScore());
+		assertEquals("祝贺你过关！\n是否进入下一关？", message());
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, activity.boothLevel);
+		assertEquals("第2关", toast());
+		menu(R.id.menu_newgame);
+		assertEquals("2", field().getText().toString());
+		field().setText("1");
+		press(DialogInterface.BUTTON_POSITIVE);
+		move("h2e2");
+		assertEquals(1, activity.score);
+		assertEquals("祝贺你过关！\n是否进入下一关？", message());
+	}
+
+	@Test
+	public void clearingTheLastLevelOffersNoNextLevel() throws Exception {
+		startBooth(Levels.LEVELS_COUNT - 1, null);
+		// Plays the hinted moves: the last level is a mate in three.
+		for (int i = 0; i < 3 && activity.gameResult == 0; i ++) {
+			activity.lastRetractTime -= 60000;
+			menu(R.id.menu_hint);
+			waitEngine();
+			move(blinking());
+			waitEngine();
+		}
+		assertEquals(1, activity.gameResult);
+		assertEquals("祝贺你闯过所有关卡！", toast());
+		assertFalse(dialog().isShowing());
+		assertEquals(Levels.LEVELS_COUNT, storedScore());
+		assertFalse(nextEnabled());
+	}
+
+	@Test
+	public void aRepetitionFailsTheLevelAndTryingAgainRestartsIt() throws Exception {
+		startBooth(0, null);
+		// fairy-stockfish never repeats on demand: its searches are answered with these replies,
+		// posted as its reader thread posts engine lines.
+		Field field = GameActivity.class.getDeclaredField("writer");
+		field.setAccessible(true);
+		EngineReaderThread engine = new EngineReaderThread(activity, null, null, null);
+		field.set(activity, new PrintWriter((PrintWriter) field.get(activity)) {
+			int n;
+
+			@Override
+			public void println(String command) {
+				if (command.startsWith("go")) {
+					activity.handler.post(new EngineLineHandler(engine, n ++ % 2 == 0 ?
+						"bestmove e9e8" : "bestmove e8e9"));
+				} else {
+					super.println(command);
+				}
+			}
+		});
+		for (int i = 0; i < 6; i ++) {
+			move(i % 2 == 0 ? "d0d1" : "d1d0");
+			waitEngine();
+		}
+		assertEquals("请再接再厉！\n是否再试一次？", message());
+		ShadowToast.reset();
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, activity.board.moveCount);
+		assertEquals(0, activity.gameResult);
+		assertEquals("第1关", toast());
+	}
+
+	@Test
+	public void nextLevelIsEnabledOnlyWhenUnlocked() {
+		startBooth(2, "1");
+		assertTrue(nextEnabled());
+		button(4);
+		assertEquals("第2关", toast());
+		assertTrue(nextEnabled());
+		menu(R.id.menu_next);
+		assertEquals("第3关", toast());
+		assertFalse(nextEnabled());
+		button(4);
+		menu(R.id.menu_next);
+		assertEquals(2, activity.boothLevel);
+	}
+}
