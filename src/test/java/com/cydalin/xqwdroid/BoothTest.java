@@ -131,7 +131,7 @@ public class BoothTest extends GameTestBase {
 		assertEquals(1, activity.board.moveCount);
 		move("a3a4");
 		ShadowToast.reset();
-		button(3); // while the engine thinks: its reply is dropped
+		button(3); // while the engine thinks
 		waitEngine();
 		assertEquals(1, activity.board.moveCount);
 		assertEquals("第1关", toast());
