@@ -141,7 +141,8 @@ public class FreePlayTest extends GameTestBase {
 		assertTrue(played(R.raw.click));
 		assertEquals(1, activity.board.moveCount);
 		touch(Position.dst(Notation.str2Move("h2e2")));
-		assertEquals(2, activity.board.moveCount);
+		// The engine may have answered already, so the player's move is checked, not the count.
+		assertEquals(Notation.str2Move("h2e2"), activity.board.moves[1]);
 		waitEngine();
 		load("3k5/9/9/9/9/9/9/4r4/9/4K4 w");
 		move("e0d0");
