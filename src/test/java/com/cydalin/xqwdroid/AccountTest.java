@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,11 +52,6 @@ public class AccountTest extends GameTestBase {
 
 	static void close() {
 		dialog().dismiss();
-		idle();
-	}
-
-	void menu(int id) {
-		activity.onOptionsItemSelected(new RoboMenuItem(id));
 		idle();
 	}
 
@@ -106,7 +100,7 @@ public class AccountTest extends GameTestBase {
 		AlertDialog d = login();
 		type(d, R.id.login_username, "alice");
 		click(d, R.id.login_confirm);
-		assertEquals("用户名和密码不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("用户名和密码不能为空", toast());
 		assertSame(d, dialog());
 		type(d, R.id.login_password, "wrong1");
 		submit(d, R.id.login_confirm);
@@ -170,16 +164,16 @@ public class AccountTest extends GameTestBase {
 		click(login(), R.id.login_register);
 		AlertDialog r = withCaptcha(R.id.register_captcha_image);
 		click(r, R.id.register_confirm);
-		assertEquals("所有信息(用户名、密码、Email、验证码)都是必填的", ShadowToast.getTextOfLatestToast());
+		assertEquals("所有信息(用户名、密码、Email、验证码)都是必填的", toast());
 		type(r, R.id.register_username, "ab");
 		type(r, R.id.register_password, "secret9");
 		type(r, R.id.register_email, "d@mail.example");
 		type(r, R.id.register_captcha, "XXXX");
 		click(r, R.id.register_confirm);
-		assertEquals("用户名和密码都不能少于6个字符", ShadowToast.getTextOfLatestToast());
+		assertEquals("用户名和密码都不能少于6个字符", toast());
 		type(r, R.id.register_username, "dave");
 		click(r, R.id.register_confirm);
-		assertEquals("两遍密码不一致", ShadowToast.getTextOfLatestToast());
+		assertEquals("两遍密码不一致", toast());
 		type(r, R.id.register_password2, "secret9");
 		submit(r, R.id.register_confirm);
 		assertToast("验证码错误，请重新输入");
@@ -197,7 +191,7 @@ public class AccountTest extends GameTestBase {
 		click(d, R.id.login_getpassword);
 		AlertDialog f = withCaptcha(R.id.suggest_captcha_image);
 		click(f, R.id.suggest_confirm);
-		assertEquals("所有信息(Email、内容、验证码)都是必填的", ShadowToast.getTextOfLatestToast());
+		assertEquals("所有信息(Email、内容、验证码)都是必填的", toast());
 		type(f, R.id.suggest_email, "me@mail.example");
 		type(f, R.id.suggest_content, "好棋");
 		type(f, R.id.suggest_captcha, captcha());

@@ -14,18 +14,12 @@ import android.view.MenuItem;
 import android.widget.EditText;
 
 import com.cydalin.chess.Notation;
-import com.cydalin.chess.Position;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.PrintWriter;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 import stubs.UserCenterServer;
@@ -33,7 +27,6 @@ import stubs.UserCenterServer.User;
 
 /** The arena against the server stand-in, through GameActivity. */
 public class ArenaTest extends GameTestBase {
-	final List<String> sent = new ArrayList<String>();
 
 	@Before
 	public void server() {
@@ -65,21 +58,13 @@ public class ArenaTest extends GameTestBase {
 	/** Starts with the arena left open, records the lines sent to the engine, logs in. */
 	void enter(boolean autoSelect) throws Exception {
 		start("init", true, "arena_mode", true, "auto_select", autoSelect);
-		Field w = GameActivity.class.getDeclaredField("writer");
-		w.setAccessible(true);
-		w.set(activity, new PrintWriter((PrintWriter) w.get(activity)) {
-			@Override
-			public void println(String s) {
-				sent.add(s);
-				super.println(s);
-			}
-		});
+		spyEngine();
 		login("tester");
 		waitEngine();
 	}
 
 	/** Picks the item from the menu as prepared; returns the title it showed. */
-	String menu(int id) {
+	String pick(int id) {
 		RoboMenu m = new RoboMenu(activity);
 		activity.onPrepareOptionsMenu(m);
 		MenuItem item = m.findItem(id);
@@ -92,14 +77,9 @@ public class ArenaTest extends GameTestBase {
 		return shadowOf(dialog()).getTitle().toString();
 	}
 
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	/** Plays h2e2 and waits for the engine's answer. */
 	void move() {
-		touch(Position.coordXY(10, 10));
-		touch(Position.coordXY(7, 10));
+		move("h2e2");
 		waitEngine();
 	}
 
@@ -164,8 +144,7 @@ public class ArenaTest extends GameTestBase {
 		User u = user(0);
 		enter(true);
 		activity.board.loadFen("4k4/1R7/9/9/9/9/9/9/9/R2K5 w");
-		touch(Position.coordXY(3, 12));
-		touch(Position.coordXY(3, 3));
+		move("a0a9");
 		reply();
 		assertEquals("您首次挑战太史慈成功，获得30分的奖励", toast());
 		assertEquals("tester(" + u.points + ")", activity.boardView.statusMiddle);
@@ -257,12 +236,12 @@ public class ArenaTest extends GameTestBase {
 	public void abandonThenNextMatch() throws Exception {
 		User u = user(5);
 		enter(true);
-		assertEquals("放弃", menu(R.id.menu_next));
+		assertEquals("放弃", pick(R.id.menu_next));
 		assertEquals("是否放弃这盘棋？", message());
 		confirm();
 		assertEquals(4, u.netWins);
 		press(BUTTON_NEGATIVE);
-		assertEquals("下一场", menu(R.id.menu_next));
+		assertEquals("下一场", pick(R.id.menu_next));
 		reply();
 		assertEquals(2, u.match);
 		assertEquals(0, activity.gameResult);

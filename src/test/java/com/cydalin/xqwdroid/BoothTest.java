@@ -7,20 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.cydalin.chess.Notation;
 import com.cydalin.chess.Position;
 import com.cydalin.xqwdroid.quotes.Levels;
 
-import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 public class BoothTest extends GameTestBase {
@@ -37,31 +34,8 @@ public class BoothTest extends GameTestBase {
 		return dialog().findViewById(R.id.edit_booth_level);
 	}
 
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	int storedScore() {
 		return PreferenceManager.getDefaultSharedPreferences(activity).getInt("score", -1);
-	}
-
-	void menu(int id) {
-		activity.onOptionsItemSelected(new RoboMenuItem(id));
-		idle();
-	}
-
-	/** Presses button i (0-4) of the bottom toolbar row. */
-	void button(int i) {
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			activity.boardView.onTouchEvent(MotionEvent.obtain(0, 0, action, i * 64 + 32, 460, 0));
-		}
-		idle();
-	}
-
-	void move(String iccs) {
-		int mv = Notation.str2Move(iccs);
-		touch(Position.src(mv));
-		touch(Position.dst(mv));
 	}
 
 	/** The move the board blinks, or "" when it shows no blinking move. */
@@ -182,26 +156,13 @@ public class BoothTest extends GameTestBase {
 	@Test
 	public void aRepetitionFailsTheLevelAndTryingAgainRestartsIt() throws Exception {
 		startBooth(0, null);
-		// fairy-stockfish never repeats on demand: its searches are answered with these replies,
-		// posted as its reader thread posts engine lines.
-		Field field = GameActivity.class.getDeclaredField("writer");
-		field.setAccessible(true);
-		EngineReaderThread engine = new EngineReaderThread(activity, null, null, null);
-		field.set(activity, new PrintWriter((PrintWriter) field.get(activity)) {
-			int n;
-
-			@Override
-			public void println(String command) {
-				if (command.startsWith("go")) {
-					activity.handler.post(new EngineLineHandler(engine, n ++ % 2 == 0 ?
-						"bestmove e9e8" : "bestmove e8e9"));
-				} else {
-					super.println(command);
-				}
-			}
-		});
+		// fairy-stockfish never repeats on demand: its searches are held back and answered with
+		// these replies, posted as its reader thread posts engine lines.
+		spyEngine();
+		hold = true;
 		for (int i = 0; i < 6; i ++) {
 			move(i % 2 == 0 ? "d0d1" : "d1d0");
+			engineSays(i % 2 == 0 ? "bestmove e9e8" : "bestmove e8e9");
 			waitEngine();
 		}
 		assertEquals("请再接再厉！\n是否再试一次？", message());

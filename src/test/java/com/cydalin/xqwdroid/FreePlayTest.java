@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.SoundPool;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -19,20 +18,12 @@ import com.cydalin.chess.Notation;
 import com.cydalin.chess.Position;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 public class FreePlayTest extends GameTestBase {
 	static final String START = Position.BOOK_NAMES[0];
-	final List<String> sent = new ArrayList<>();
-	PrintWriter engine;
-	boolean hold;
 
 	/** Starts free play through the new-game dialog: mode radio button, level, handicap, "开始". */
 	void newGame(int mode, int level, int handicap) {
@@ -56,39 +47,8 @@ public class FreePlayTest extends GameTestBase {
 		return f;
 	}
 
-	/** Records what the app sends the engine; while hold is set, "go" lines stay unsent. */
-	void spy() throws Exception {
-		engine = (PrintWriter) field("writer").get(activity);
-		field("writer").set(activity, new PrintWriter(engine) {
-			@Override
-			public void println(String s) {
-				sent.add(s);
-				if (!hold || !s.startsWith("go")) {
-					engine.println(s);
-				}
-			}
-		});
-	}
-
 	boolean played(int sound) throws Exception {
 		return shadowOf((SoundPool) field("soundPool").get(activity)).wasResourcePlayed(sound);
-	}
-
-	/** Posts a line as the engine reader thread does (the engine stand-in never draws or resigns). */
-	void engineSays(String line) {
-		activity.handler.post(new EngineLineHandler(
-			new EngineReaderThread(activity, null, null, null), line));
-		idle();
-	}
-
-	void move(String mv) {
-		touch(Position.src(Notation.str2Move(mv)));
-		touch(Position.dst(Notation.str2Move(mv)));
-	}
-
-	void menu(int id) {
-		activity.onOptionsItemSelected(new RoboMenuItem(id));
-		idle();
 	}
 
 	void load(String fen) {
@@ -155,7 +115,7 @@ public class FreePlayTest extends GameTestBase {
 	public void engineGetsPositionAndBudgetThenReplies() throws Exception {
 		start("init", true);
 		newGame(R.id.mode_red, 0, 0);
-		spy();
+		spyEngine();
 		hold = true;
 		move("h2e2");
 		assertEquals("position fen " + START + " moves h2e2", sent.get(sent.size() - 2));
@@ -174,17 +134,14 @@ public class FreePlayTest extends GameTestBase {
 	public void retractTakesBackBothMovesAndDropsARunningSearch() throws Exception {
 		start("init", true);
 		newGame(R.id.mode_red, 0, 0);
-		spy();
+		spyEngine();
 		move("h2e2");
 		waitEngine();
 		menu(R.id.menu_retract);
 		assertEquals(1, activity.board.moveCount);
 		hold = true;
 		move("h2e2");
-		// Toolbar button 1, bottom row
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			activity.boardView.onTouchEvent(MotionEvent.obtain(0, 0, action, 96, 460, 0));
-		}
+		button(1);
 		assertEquals("stop", sent.get(sent.size() - 1));
 		assertEquals(1, activity.board.moveCount);
 		engine.println("go nodes 216");
@@ -197,12 +154,12 @@ public class FreePlayTest extends GameTestBase {
 	public void drawOfferCancelAndAgreement() throws Exception {
 		start("init", true);
 		newGame(R.id.mode_red, 0, 0);
-		spy();
+		spyEngine();
 		hold = true;
 		menu(R.id.menu_draw);
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请走一着棋"));
+		assertTrue(toast().startsWith("请走一着棋"));
 		menu(R.id.menu_draw);
-		assertEquals("取消提和", ShadowToast.getTextOfLatestToast());
+		assertEquals("取消提和", toast());
 		menu(R.id.menu_draw);
 		move("h2e2");
 		assertEquals("go draw nodes 216", sent.get(sent.size() - 1));
@@ -215,7 +172,7 @@ public class FreePlayTest extends GameTestBase {
 	public void engineOffersDrawAndResigns() throws Exception {
 		start("init", true);
 		newGame(R.id.mode_red, 0, 0);
-		spy();
+		spyEngine();
 		hold = true;
 		move("h2e2");
 		engineSays("bestmove h9g7 draw");
@@ -280,13 +237,13 @@ public class FreePlayTest extends GameTestBase {
 		// A saved game of 100 moves without capture; one more move passes the natural limit.
 		start("init", true, "mode", 3, "gameover_alert", false, "movelist", moves.toString());
 		move("c3c4");
-		assertEquals("超过自然限着作和，辛苦了！", ShadowToast.getTextOfLatestToast());
+		assertEquals("超过自然限着作和，辛苦了！", toast());
 		load(START);
 		for (int i = 0; activity.gameResult == 0; i ++) {
 			move(new String[] {"h0g2", "h9g7", "g2h0", "g7h9"}[i % 4]);
 		}
 		assertEquals(13, activity.board.moveCount);
-		assertEquals("双方不变作和，辛苦了！", ShadowToast.getTextOfLatestToast());
+		assertEquals("双方不变作和，辛苦了！", toast());
 		assertNull(dialog());
 	}
 }

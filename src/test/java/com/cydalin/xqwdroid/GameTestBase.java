@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
+import com.cydalin.chess.Notation;
 import com.cydalin.chess.Position;
 
 import org.junit.After;
@@ -17,8 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.PrintWriter;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -28,6 +35,10 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTestBase {
 	GameActivity activity;
+	/** Lines the app sent the engine since spyEngine(); while hold is set, "go" lines stay unsent. */
+	final List<String> sent = new ArrayList<>();
+	boolean hold;
+	PrintWriter engine;
 
 	/** Stores the given preference pairs, then creates, starts and resumes the activity. */
 	GameActivity start(Object... prefs) {
@@ -94,6 +105,57 @@ public abstract class GameTestBase {
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
 			view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 		}
+		idle();
+	}
+
+	/** Touches the squares of the move text (ICCS, e.g. "h2e2"): its piece, then its target. */
+	void move(String iccs) {
+		int mv = Notation.str2Move(iccs);
+		touch(Position.src(mv));
+		touch(Position.dst(mv));
+	}
+
+	/**
+	 * Presses toolbar button i (down, then up): 0-4 the bottom row, 5-9 the top row, each a fifth
+	 * (64 px) of the width, the rows 35 px high.
+	 */
+	void button(int i) {
+		float x = i % 5 * 64 + 32, y = i < 5 ? 460 : 10;
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			activity.boardView.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		}
+		idle();
+	}
+
+	void menu(int id) {
+		activity.onOptionsItemSelected(new RoboMenuItem(id));
+		idle();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Wraps the app's private engine writer, so that a test sees (and may hold back) its commands. */
+	void spyEngine() throws Exception {
+		Field field = GameActivity.class.getDeclaredField("writer");
+		field.setAccessible(true);
+		engine = (PrintWriter) field.get(activity);
+		field.set(activity, new PrintWriter(engine) {
+			@Override
+			public void println(String s) {
+				sent.add(s);
+				if (!hold || !s.startsWith("go")) {
+					engine.println(s);
+				}
+			}
+		});
+	}
+
+	/** Posts a line as the engine reader thread does, for replies the engine stand-in never gives. */
+	void engineSays(String line) {
+		activity.handler.post(new EngineLineHandler(
+			new EngineReaderThread(activity, null, null, null), line));
 		idle();
 	}
 

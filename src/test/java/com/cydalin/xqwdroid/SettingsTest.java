@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Matrix;
 import android.graphics.RectF;
-import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyMatrix;
 import org.robolectric.shadows.ShadowToast;
@@ -58,20 +56,6 @@ public class SettingsTest extends GameTestBase {
 		}
 	}
 
-	void menu(int id) {
-		activity.onOptionsItemSelected(new RoboMenuItem(id));
-		idle();
-	}
-
-	/** Presses top toolbar button 5..9 (down, then up). */
-	void toolbar(int button) {
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			activity.boardView.onTouchEvent(
-				MotionEvent.obtain(0, 0, action, (button - 5) * 64 + 32, 10, 0));
-		}
-		idle();
-	}
-
 	static void click(Dialog dialog, int id) {
 		dialog.findViewById(id).performClick();
 		idle();
@@ -99,7 +83,7 @@ public class SettingsTest extends GameTestBase {
 	@Config(shadows = FourCornerMatrix.class)
 	public void settingsShowAndApplyEveryValue() {
 		start("init", true, "movelist", SAVED, "highlight", false, "sound", false);
-		toolbar(5);
+		button(5);
 		boolean[] shown = {false, false, false, true, false, false, true, false, true, true, false};
 		assertArrayEquals(shown, shownBoxes());
 		Spinner style = (Spinner) dialog().findViewById(R.id.settings_style);
@@ -112,7 +96,7 @@ public class SettingsTest extends GameTestBase {
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertArrayEquals(shown, applied());
 		assertEquals(2, activity.boardView.pieceSet);
-		assertEquals("状态栏设置已更改，下次启动时才会生效", ShadowToast.getTextOfLatestToast());
+		assertEquals("状态栏设置已更改，下次启动时才会生效", toast());
 		// The menu shows the new values; closing unchanged gives no second toast.
 		menu(R.id.menu_settings);
 		assertArrayEquals(shown, shownBoxes());
@@ -129,7 +113,7 @@ public class SettingsTest extends GameTestBase {
 		assertEquals("名言", shadowOf(dialog()).getTitle().toString());
 		assertTrue(Arrays.asList(Quotes.quotes).contains(message()));
 		press(DialogInterface.BUTTON_POSITIVE);
-		toolbar(6);
+		button(6);
 		assertTrue(dialog().isShowing() && Arrays.asList(Quotes.quotes).contains(message()));
 	}
 
@@ -137,7 +121,7 @@ public class SettingsTest extends GameTestBase {
 	@Test
 	public void aboutShowsVersionPanelsAndFeedback() {
 		start("init", true, "movelist", SAVED);
-		toolbar(8);
+		button(8);
 		Dialog about = ShadowDialog.getLatestDialog();
 		assertEquals("象棋巫师 Android\n Ver. 1.0",
 			((TextView) about.findViewById(R.id.about_appname)).getText().toString());
@@ -178,7 +162,7 @@ public class SettingsTest extends GameTestBase {
 		touch(0xaa);
 		touch(0xa7);
 		waitEngine();
-		toolbar(9);
+		button(9);
 		assertEquals("真的要退出吗？", message());
 		press(DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("开始", dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -197,7 +181,7 @@ public class SettingsTest extends GameTestBase {
 		assertTrue(prefs.getInt("style", 0) == 1 && prefs.getBoolean("sound", false));
 		GameActivity first = activity;
 		start();
-		assertEquals("上次保存的棋局，现在轮到红走", ShadowToast.getTextOfLatestToast());
+		assertEquals("上次保存的棋局，现在轮到红走", toast());
 		assertArrayEquals(first.board.squares, activity.board.squares);
 	}
 
