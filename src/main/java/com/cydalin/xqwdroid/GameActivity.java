@@ -292,6 +292,10 @@ public class GameActivity extends Activity implements DialogHost {
 				// failing it.
 				if (gameMode == 2) {
 					if (result != 0 && isBot != (result < 0)) {
+						if (boothLevel == score && score < Levels.LEVELS_COUNT) {
+							score ++;
+							preferences.edit().putInt("score", score).commit();
+						}
 						gameResult = 1;
 						endGame(boothLevel == Levels.LEVELS_COUNT - 1 ?
 							"祝贺你闯过所有关卡！" : "祝贺你过关！", true);

@@ -153,24 +153,41 @@ public class BoothTest extends GameTestBase {
 		assertFalse(nextEnabled());
 	}
 
+	/** Plays the player's and the engine's moves in turn, the engine's fed as its replies. */
+	void play(String... moves) {
+		for (int i = 0; i < moves.length; i += 2) {
+			move(moves[i]);
+			engineSays("bestmove " + moves[i + 1]);
+			waitEngine();
+		}
+	}
+
 	@Test
-	public void aRepetitionFailsTheLevelAndTryingAgainRestartsIt() throws Exception {
-		startBooth(0, null);
+	public void aDrawnRepetitionFailsTheLevelAndAWonOnePassesIt() throws Exception {
+		startBooth(2, "1");
 		// fairy-stockfish never repeats on demand: its searches are held back and answered with
 		// these replies, posted as its reader thread posts engine lines.
 		spyEngine();
 		hold = true;
-		for (int i = 0; i < 6; i ++) {
-			move(i % 2 == 0 ? "d0d1" : "d1d0");
-			engineSays(i % 2 == 0 ? "bestmove e9e8" : "bestmove e8e9");
-			waitEngine();
-		}
+		play("d0d1", "e9e8", "d1d0", "e8e9", "d0d1", "e9e8", "d1d0", "e8e9", "d0d1", "e9e8",
+			"d1d0", "e8e9");
 		assertEquals("请再接再厉！\n是否再试一次？", message());
 		ShadowToast.reset();
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, activity.board.moveCount);
 		assertEquals(0, activity.gameResult);
 		assertEquals("第1关", toast());
+		// On level 3, the highest unlocked, the engine's pawn checks the red king back and forth.
+		menu(R.id.menu_newgame);
+		field().setText("3");
+		press(DialogInterface.BUTTON_POSITIVE);
+		play("d2d1", "c6c5", "d1d2", "c5c4", "d2d1", "c4c3", "d1d2", "c3d3", "d2e2", "d3e3",
+			"e2d2", "e3d3", "d2e2", "d3e3", "e2d2", "e3d3", "d2e2", "d3e3", "e2d2", "e3d3");
+		assertEquals(3, storedScore());
+		assertEquals("祝贺你过关！\n是否进入下一关？", message());
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(3, activity.boothLevel);
+		assertEquals("第4关", toast());
 	}
 
 	@Test
