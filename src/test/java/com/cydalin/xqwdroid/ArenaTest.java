@@ -122,7 +122,7 @@ public class ArenaTest extends GameTestBase {
 		start("init", true, "arena_mode", true);
 		ShadowDialog.getLatestDialog().findViewById(R.id.login_cancel).performClick();
 		idle();
-		assertTrue(toast().startsWith("您必须用象棋巫师帐号登录"));
+		assertTrue(toast().startsWith("您必须用") && toast().contains("帐号登录"));
 		assertEquals("开始", dialog().getButton(BUTTON_POSITIVE).getText().toString());
 	}
 

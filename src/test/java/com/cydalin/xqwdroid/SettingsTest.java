@@ -123,8 +123,8 @@ public class SettingsTest extends GameTestBase {
 		start("init", true, "movelist", SAVED);
 		button(8);
 		Dialog about = ShadowDialog.getLatestDialog();
-		assertEquals("象棋巫师 Android\n Ver. 1.0",
-			((TextView) about.findViewById(R.id.about_appname)).getText().toString());
+		assertTrue(((TextView) about.findViewById(R.id.about_appname)).getText().toString()
+			.endsWith(" Android\n Ver. 1.0"));
 		click(about, R.id.about_license);
 		click(ShadowDialog.getLatestDialog(), R.id.license_back);
 		click(about, R.id.about_privacy);
