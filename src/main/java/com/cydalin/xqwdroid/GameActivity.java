@@ -921,7 +921,7 @@ public class GameActivity extends Activity implements DialogHost {
 			is.close();
 			os.close();
 
-			runtime.exec("chmod 777 " + eleeye).waitFor();
+			runtime.exec(new String[] {"chmod", "700", eleeye}).waitFor();
 
 			is = getAssets().open("book.dat");
 			os = new FileOutputStream(book);
@@ -929,7 +929,7 @@ public class GameActivity extends Activity implements DialogHost {
 			is.close();
 			os.close();
 
-			runtime.exec("chmod 777 " + book).waitFor();
+			runtime.exec(new String[] {"chmod", "600", book}).waitFor();
 		} catch (InterruptedException e) {
 			Log.w("XQWDroid", e.getMessage());
 		} catch (IOException e) {
