@@ -553,6 +553,10 @@ abstract class BoardView extends SurfaceView
 			state.nodes --;
 		} else if (state.depth != 0) {
 			// Animation Effect: Blink moving Piece
+			if (state.misses > 0) {
+				drawPiece(canvas, getPieceBitmap(state.cuts,
+						toDisplayIndex(state.misses)), state.misses);
+			}
 			drawPiece(canvas, moveBitmap, state.depth > 0 ? // Source or Destination
 					state.size : state.index);
 			try {

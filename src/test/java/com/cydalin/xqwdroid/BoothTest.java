@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.widget.EditText;
@@ -14,6 +17,9 @@ import com.cydalin.chess.Position;
 import com.cydalin.xqwdroid.quotes.Levels;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -38,12 +44,17 @@ public class BoothTest extends GameTestBase {
 		return PreferenceManager.getDefaultSharedPreferences(activity).getInt("score", -1);
 	}
 
-	/** The move the board blinks, or "" when it shows no blinking move. */
+	/** The frame the board is to draw next. */
 	@SuppressWarnings("unchecked")
-	String blinking() throws ReflectiveOperationException {
+	SearchState shown() throws ReflectiveOperationException {
 		Field field = BoardView.class.getDeclaredField("pendingState");
 		field.setAccessible(true);
-		SearchState state = ((AtomicReference<SearchState>) field.get(activity.boardView)).get();
+		return ((AtomicReference<SearchState>) field.get(activity.boardView)).get();
+	}
+
+	/** The move the board blinks, or "" when it shows no blinking move. */
+	String blinking() throws ReflectiveOperationException {
+		SearchState state = shown();
 		return state.depth == 0 ? "" : Notation.move2Str(Position.move(state.size, state.index));
 	}
 
@@ -93,6 +104,34 @@ public class BoothTest extends GameTestBase {
 		waitEngine();
 		assertEquals("h2e2", blinking());
 		assertEquals(1, activity.board.moveCount);
+	}
+
+	@Test
+	public void aHintWhileInCheckBlinksTheMoveAndKeepsTheKingShown() throws Exception {
+		startBooth(2, "3");
+		spyEngine();
+		hold = true;
+		play("d2d1", "c6c5", "d1d2", "c5c4", "d2d1", "c4c3", "d1d2", "c3d3");
+		activity.lastRetractTime -= 60000;
+		menu(R.id.menu_hint);
+		engineSays("bestmove d2e2");
+		assertEquals("d2e2", blinking());
+		// Draws one blink frame as the render thread does; the checked king must be in it.
+		SearchState state = shown();
+		Method piece = BoardView.class.getDeclaredMethod("getPieceBitmap", int.class, int.class);
+		Method draw = BoardView.class.getDeclaredMethod("drawBoard", Canvas.class, SearchState.class);
+		piece.setAccessible(true);
+		draw.setAccessible(true);
+		Object king = piece.invoke(activity.boardView, state.cuts,
+			activity.boardView.toDisplayIndex(state.misses));
+		List<Bitmap> drawn = new ArrayList<>();
+		draw.invoke(activity.boardView, new Canvas() {
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				drawn.add(bitmap);
+			}
+		}, state);
+		assertTrue(drawn.contains(king));
 	}
 
 	@Test
