@@ -19,6 +19,7 @@ import com.cydalin.chess.Position;
 import com.cydalin.util.Util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -160,7 +161,9 @@ abstract class BoardView extends SurfaceView
 	volatile String statusTop = "", statusMiddle = "", statusBottom = "";
 
 	private Bitmap loadBitmap(Context context, String path) throws IOException {
-		Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(path));
+		InputStream is = context.getAssets().open(path);
+		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		is.close();
 		// Scales by viewWidth/baseWidth, e.g. a 53 px piece on a 540 px view with base 480 becomes
 		// 59 px.
 		return baseWidth == viewWidth ? bitmap : Bitmap.createScaledBitmap(
