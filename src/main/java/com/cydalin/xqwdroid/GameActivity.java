@@ -63,9 +63,9 @@ public class GameActivity extends Activity implements DialogHost {
 	 * playSound indexes this array: 1 for a refused move, 2/3 plain move, 4/5 capture, 6/7 check
 	 * (player/engine), and 8–10 via 7 + gameResult at game end.
 	 */
-	private static final int[] SOUND_IDS = new int[] {2130968580,
-			2130968582, 2130968584, 2130968585, 2130968576, 2130968577,
-			2130968578, 2130968579, 2130968586, 2130968581, 2130968583};
+	private static final int[] SOUND_IDS = new int[] {R.raw.click,
+			R.raw.illegal, R.raw.move, R.raw.move2, R.raw.capture, R.raw.capture2,
+			R.raw.check, R.raw.check2, R.raw.win, R.raw.draw, R.raw.loss};
 	/**
 	 * Indexed by gameMode; the engine moves when board.side equals the entry. Mode 1 gives the
 	 * engine side 0 (red), so the player is black and the board is flipped. -1 matches neither
@@ -93,7 +93,7 @@ public class GameActivity extends Activity implements DialogHost {
 	 * The four mode radio buttons; array position equals the gameMode they select.
 	 */
 	private static final int[] RADIO_BUTTON_IDS =
-		{2131230737, 2131230738, 2131230739, 2131230740};
+		{R.id.mode_red, R.id.mode_black, R.id.mode_booth, R.id.mode_edit};
 
 	/**
 	 * Score is kept in hundredths: 1234 formats as "12.34", with the locale's decimal separator.
@@ -216,12 +216,12 @@ public class GameActivity extends Activity implements DialogHost {
 
 	final void showFullscreenPanel(boolean landscape, boolean exit) {
 		View view = LayoutInflater.from(this).inflate(landscape ?
-			2130903046 : 2130903043, (ViewGroup) null);
+			R.layout.privacy : R.layout.license, (ViewGroup) null);
 		Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		dialog.setOnShowListener(showListener);
 		dialog.setOnDismissListener(dismissListener);
 		dialog.setContentView(view);
-		view.findViewById(landscape ? 2131230747 : 2131230728)
+		view.findViewById(landscape ? R.id.privacy_back : R.id.license_back)
 			.setOnClickListener(new CloseDialogClickListener(this, dialog));
 		dialog.setOnCancelListener(new ConditionalCancelListener(this, exit));
 		dialog.show();
@@ -518,19 +518,19 @@ public class GameActivity extends Activity implements DialogHost {
 			}
 			break;
 		case 7: {
-			View view = LayoutInflater.from(this).inflate(2130903050, (ViewGroup) null);
-			final Spinner boardStyles = (Spinner) view.findViewById(2131230762);
-			CheckBox highlight = (CheckBox) view.findViewById(2131230763);
-			CheckBox nightMode = (CheckBox) view.findViewById(2131230764);
-			CheckBox showCaptures = (CheckBox) view.findViewById(2131230765);
-			CheckBox showToolbar = (CheckBox) view.findViewById(2131230766);
-			CheckBox statusBar = (CheckBox) view.findViewById(2131230767);
-			CheckBox keepScreen = (CheckBox) view.findViewById(2131230768);
-			CheckBox animation = (CheckBox) view.findViewById(2131230769);
-			CheckBox sound = (CheckBox) view.findViewById(2131230770);
-			CheckBox allowResign = (CheckBox) view.findViewById(2131230771);
-			CheckBox gameOverAlert = (CheckBox) view.findViewById(2131230772);
-			CheckBox autoSelect = (CheckBox) view.findViewById(2131230773);
+			View view = LayoutInflater.from(this).inflate(R.layout.settings, (ViewGroup) null);
+			final Spinner boardStyles = (Spinner) view.findViewById(R.id.settings_style);
+			CheckBox highlight = (CheckBox) view.findViewById(R.id.settings_highlight);
+			CheckBox nightMode = (CheckBox) view.findViewById(R.id.settings_night_mode);
+			CheckBox showCaptures = (CheckBox) view.findViewById(R.id.settings_show_captures);
+			CheckBox showToolbar = (CheckBox) view.findViewById(R.id.settings_show_toolbar);
+			CheckBox statusBar = (CheckBox) view.findViewById(R.id.settings_status_bar);
+			CheckBox keepScreen = (CheckBox) view.findViewById(R.id.settings_keep_screen);
+			CheckBox animation = (CheckBox) view.findViewById(R.id.settings_animation);
+			CheckBox sound = (CheckBox) view.findViewById(R.id.settings_sound);
+			CheckBox allowResign = (CheckBox) view.findViewById(R.id.settings_allow_resign);
+			CheckBox gameOverAlert = (CheckBox) view.findViewById(R.id.settings_gameover_alert);
+			CheckBox autoSelect = (CheckBox) view.findViewById(R.id.settings_auto_select);
 			boardStyles.setSelection(boardView.pieceSet);
 			highlight.setChecked(boardView.hoverEnabled);
 			nightMode.setChecked(boardView.darkMode);
@@ -559,23 +559,23 @@ public class GameActivity extends Activity implements DialogHost {
 			DialogUtil.showFeedbackDialog(this, email);
 			break;
 		case 10: {
-			View view = LayoutInflater.from(this).inflate(2130903040, (ViewGroup) null);
+			View view = LayoutInflater.from(this).inflate(R.layout.about, (ViewGroup) null);
 			Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 			dialog.setOnShowListener(showListener);
 			dialog.setOnDismissListener(dismissListener);
 			dialog.setContentView(view);
 			try {
-				((TextView) view.findViewById(2131230720)).setText("象棋巫师 Android\n Ver. " +
+				((TextView) view.findViewById(R.id.about_appname)).setText("象棋巫师 Android\n Ver. " +
 					getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
 			} catch (AndroidException e) {
 				// The package looks itself up, so a lookup failure is not expected and is rethrown
 				// unchecked.
 				throw new RuntimeException(e);
 			}
-			view.findViewById(2131230721).setOnClickListener(new NewGameClickListener(this));
-			view.findViewById(2131230722).setOnClickListener(new ContinueGameClickListener(this));
-			view.findViewById(2131230723).setOnClickListener(new ShareClickListener(this));
-			view.findViewById(2131230724).setOnClickListener(new CancelDialogClickListener2(this, dialog));
+			view.findViewById(R.id.about_license).setOnClickListener(new NewGameClickListener(this));
+			view.findViewById(R.id.about_privacy).setOnClickListener(new ContinueGameClickListener(this));
+			view.findViewById(R.id.about_feedback).setOnClickListener(new ShareClickListener(this));
+			view.findViewById(R.id.about_back).setOnClickListener(new CancelDialogClickListener2(this, dialog));
 			dialog.show();
 			break;
 		}
@@ -660,11 +660,11 @@ public class GameActivity extends Activity implements DialogHost {
 	}
 
 	final void showNewGameDialog(boolean cancelable) {
-		final View view = LayoutInflater.from(this).inflate(2130903045, (ViewGroup) null);
-		View levelLabel = view.findViewById(2131230741);
-		View levelSelect = view.findViewById(2131230743);
-		View boothLabel = view.findViewById(2131230745);
-		EditText boothText = (EditText) view.findViewById(2131230746);
+		final View view = LayoutInflater.from(this).inflate(R.layout.newgame, (ViewGroup) null);
+		View levelLabel = view.findViewById(R.id.layout_level);
+		View levelSelect = view.findViewById(R.id.layout_handicap);
+		View boothLabel = view.findViewById(R.id.layout_booth_level);
+		EditText boothText = (EditText) view.findViewById(R.id.edit_booth_level);
 		// One-element array so that the radio listeners, the refresh runnable and the start
 		// listener share the mode picked in the dialog.
 		final int modeWrapper[] = new int[1];
@@ -679,10 +679,10 @@ public class GameActivity extends Activity implements DialogHost {
 		// the radio state.
 		modeWrapper[0] = gameMode;
 		refresh.run();
-		final Spinner level = (Spinner) view.findViewById(2131230742);
+		final Spinner level = (Spinner) view.findViewById(R.id.spinner_level);
 		level.setSelection(this.level);
 		level.setOnItemSelectedListener(new LevelWarningListener(this));
-		final Spinner handicap = (Spinner) view.findViewById(2131230744);
+		final Spinner handicap = (Spinner) view.findViewById(R.id.spinner_handicap);
 		handicap.setSelection(this.handicap);
 		getDialogBuilder().setView(view).setTitle("象棋巫师")
 			.setPositiveButton("开始", new NewGameDialogListener(this, modeWrapper,
@@ -955,10 +955,10 @@ public class GameActivity extends Activity implements DialogHost {
 		engineThinking = 0;
 		Log.d("XQWDroid", "Init Engine OK: " + (System.currentTimeMillis() - t));
 
-		setContentView(2130903042);
-		mainView = findViewById(2131230727);
+		setContentView(R.layout.game);
+		mainView = findViewById(R.id.thinking);
 		boardView = new GameBoardTouchHandler(this, this, viewW, viewH, sizeType);
-		((ViewGroup) findViewById(2131230726)).addView(boardView);
+		((ViewGroup) findViewById(R.id.layout)).addView(boardView);
 		Log.d("XQWDroid", "Init Layout OK: " + (System.currentTimeMillis() - t));
 
 		score = preferences.getInt("score", 0);
@@ -1034,19 +1034,19 @@ public class GameActivity extends Activity implements DialogHost {
 			return super.onOptionsItemSelected(item);
 		}
 		switch (item.getItemId()) {
-		case 2131230782:
+		case R.id.menu_newgame:
 			showStartMenu();
 			break;
-		case 2131230783:
+		case R.id.menu_retract:
 			onMenuAction(1);
 			break;
-		case 2131230784:
+		case R.id.menu_draw:
 			onMenuAction(2);
 			break;
-		case 2131230785:
+		case R.id.menu_next:
 			onMenuAction(6);
 			break;
-		case 2131230786:
+		case R.id.menu_select:
 			if (gameResult != 0) {
 				chooseOpponent();
 				break;
@@ -1054,41 +1054,41 @@ public class GameActivity extends Activity implements DialogHost {
 			showConfirm("必须先放弃这盘棋才能选择其他对手。是否放弃这盘棋？",
 				new AbandonForOpponentRunnable(this), null);
 			break;
-		case 2131230787:
+		case R.id.menu_account:
 			DialogUtil.showLoginDialog(this, account, "load",
 				new MatchResultCallback(this), null, true);
 			break;
-		case 2131230788: {
+		case R.id.menu_rank: {
 			ProgressDialog dialog = DialogUtil.showUserCenterProgress(this);
 			new RankListTask(this, dialog).execute();
 			break;
 		}
-		case 2131230789:
+		case R.id.menu_center:
 			startActivity(new Intent(Intent.ACTION_VIEW,
 				Uri.parse("http://www.chess-club.example/users/")));
 			break;
-		case 2131230790:
+		case R.id.menu_settings:
 			onMenuAction(7);
 			break;
-		case 2131230791:
+		case R.id.menu_quote:
 			showMessage(Quotes.quotes[random.nextInt(Quotes.quotes.length)], "名言");
 			break;
-		case 2131230792:
+		case R.id.menu_feedback:
 			DialogUtil.showFeedbackDialog(this, email);
 			break;
-		case 2131230793:
+		case R.id.menu_about:
 			onMenuAction(10);
 			break;
-		case 2131230794:
+		case R.id.menu_exit:
 			confirmQuit();
 			break;
-		case 2131230795:
+		case R.id.menu_hint:
 			onMenuAction(4);
 			break;
-		case 2131230796:
+		case R.id.menu_retry:
 			restartGame();
 			break;
-		case 2131230797:
+		case R.id.menu_resign:
 			onMenuAction(3);
 			break;
 		default:
@@ -1126,39 +1126,39 @@ public class GameActivity extends Activity implements DialogHost {
 			if (engineThinking != 0) {
 				return false;
 			}
-			inflater.inflate(2131165184, menu);
-			MenuItem item = menu.findItem(2131230783);
-			MenuItem draw = menu.findItem(2131230784);
-			MenuItem resign = menu.findItem(2131230785);
+			inflater.inflate(R.menu.arena, menu);
+			MenuItem item = menu.findItem(R.id.menu_retract);
+			MenuItem draw = menu.findItem(R.id.menu_draw);
+			MenuItem resign = menu.findItem(R.id.menu_next);
 			if (gameResult == 0) {
 				item.setEnabled(board.moveCount > 1);
 				draw.setTitle(opponentOffersDraw ? "接受提和" :
 					(drawOffered ? "取消提和" : "提和"));
 				draw.setEnabled(true);
 				resign.setTitle("放弃");
-				resign.setIcon(getResources().getDrawable(2130837512));
+				resign.setIcon(getResources().getDrawable(R.drawable.resign));
 			} else {
 				item.setEnabled(false);
 				draw.setEnabled(false);
 				resign.setTitle("下一场");
-				resign.setIcon(getResources().getDrawable(2130837511));
+				resign.setIcon(getResources().getDrawable(R.drawable.next));
 			}
 			return true;
 		}
 		if (gameMode == 2) {
-			inflater.inflate(2131165185, menu);
-			menu.findItem(2131230796).setEnabled(board.moveCount > 1);
-			menu.findItem(2131230785).setEnabled(boothLevel < maxLevel());
-			menu.findItem(2131230783).setEnabled(board.moveCount > 1);
+			inflater.inflate(R.menu.booth, menu);
+			menu.findItem(R.id.menu_retry).setEnabled(board.moveCount > 1);
+			menu.findItem(R.id.menu_next).setEnabled(boothLevel < maxLevel());
+			menu.findItem(R.id.menu_retract).setEnabled(board.moveCount > 1);
 			return true;
 		}
-		inflater.inflate(2131165186, menu);
+		inflater.inflate(R.menu.game, menu);
 		boolean canDraw = engineThinking == 0 && gameResult == 0;
-		MenuItem draw = menu.findItem(2131230784);
+		MenuItem draw = menu.findItem(R.id.menu_draw);
 		draw.setEnabled(canDraw);
 		draw.setTitle(opponentOffersDraw ? "接受提和" : (drawOffered ? "取消提和" : "提和"));
-		menu.findItem(2131230797).setEnabled(canDraw);
-		menu.findItem(2131230783).setEnabled(board.moveCount > 1);
+		menu.findItem(R.id.menu_resign).setEnabled(canDraw);
+		menu.findItem(R.id.menu_retract).setEnabled(board.moveCount > 1);
 		return true;
 	}
 
