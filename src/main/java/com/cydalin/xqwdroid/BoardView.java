@@ -57,18 +57,17 @@ abstract class BoardView extends SurfaceView
 			{0, 0, 1, 2, 3, 4, 0, 1},
 			{0, 1, 0, 1, 0, 1, 0, 1}
 	};
-	private static final String nullName = null;
 	/**
 	 * Indexes 0-7 are unused so that a piece code 8..23 indexes its image directly; row 1 is the
 	 * alternate set.
 	 */
 	private static final String[][] pieceNames = {{
-			nullName, nullName, nullName, nullName,
-			nullName, nullName, nullName, nullName, "rk", "ra", "rb", "rn",
+			null, null, null, null,
+			null, null, null, null, "rk", "ra", "rb", "rn",
 			"rr", "rc", "rp", "rkm", "bk", "ba", "bb", "bn", "br", "bc", "bp", "bkm"
 	}, {
-			nullName, nullName, nullName, nullName, nullName,
-			nullName, nullName, nullName, "rk2", "ra2", "rb2", "rn2", "rr2",
+			null, null, null, null, null,
+			null, null, null, "rk2", "ra2", "rb2", "rn2", "rr2",
 			"rc2", "rp2", "rkm2", "bk2", "ba2", "bb2", "bn2", "br2", "bc2", "bp2", "bkm2"
 	}};
 	/**

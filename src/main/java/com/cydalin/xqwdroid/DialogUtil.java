@@ -108,9 +108,9 @@ final class DialogUtil {
 			boolean checked) {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.login, DialogHost.container);
-		EditText extendedUserNameEdit = (EditText) view.findViewById(R.id.login_username);
-		EditText passwordEdit = (EditText) view.findViewById(R.id.login_password);
-		CheckBox rememberPasswordCheck = (CheckBox) view.findViewById(R.id.login_remember);
+		EditText extendedUserNameEdit = view.findViewById(R.id.login_username);
+		EditText passwordEdit = view.findViewById(R.id.login_password);
+		CheckBox rememberPasswordCheck = view.findViewById(R.id.login_remember);
 
 		AlertDialog dialog = createAlertBuilder(context).setTitle("登录"
 				).setView(view).setOnCancelListener(new RunnableCancelListener2(onCancel)).create();
@@ -157,14 +157,14 @@ final class DialogUtil {
 		String sessionId = randomHexString();
 		View layout = LayoutInflater.from(context).inflate(R.layout.
 				suggest, DialogHost.container);
-		EditText emailEdit = (EditText)
+		EditText emailEdit =
 				layout.findViewById(R.id.suggest_email);
 		emailEdit.setText(email[0]);
-		EditText suggestEdit = (EditText)
+		EditText suggestEdit =
 				layout.findViewById(R.id.suggest_content);
-		EditText captchaEdit = (EditText)
+		EditText captchaEdit =
 				layout.findViewById(R.id.suggest_captcha);
-		ImageView captchaImage = (ImageView)
+		ImageView captchaImage =
 				layout.findViewById(R.id.suggest_captcha_image);
 
 		AlertDialog dialog = createAlertBuilder(context
@@ -206,17 +206,17 @@ final class DialogUtil {
 		String sessionId = randomHexString();
 		View layout = LayoutInflater.from(context).inflate(
 				R.layout.register, DialogHost.container);
-		EditText userNameEdit = (EditText)
+		EditText userNameEdit =
 				layout.findViewById(R.id.register_username);
-		EditText passwordEdit = (EditText)
+		EditText passwordEdit =
 				layout.findViewById(R.id.register_password);
-		EditText reenterPasswordEdit = (EditText)
+		EditText reenterPasswordEdit =
 				layout.findViewById(R.id.register_password2);
-		EditText emailEdit = (EditText)
+		EditText emailEdit =
 				layout.findViewById(R.id.register_email);
-		EditText captchaEdit = (EditText)
+		EditText captchaEdit =
 				layout.findViewById(R.id.register_captcha);
-		ImageView captchaImage = (ImageView)
+		ImageView captchaImage =
 				layout.findViewById(R.id.register_captcha_image);
 
 		AlertDialog dialog = createAlertBuilder(context

@@ -20,7 +20,6 @@ final class EngineLineHandler implements Runnable {
 	@Override
 	public final void run() {
 		GameActivity activity = thread.activity;
-		String line = this.line;
 		if (activity.engineThinking == -1) {
 			return;
 		}

@@ -216,7 +216,7 @@ public class GameActivity extends Activity implements DialogHost {
 
 	final void showFullscreenPanel(boolean landscape, boolean exit) {
 		View view = LayoutInflater.from(this).inflate(landscape ?
-			R.layout.privacy : R.layout.license, (ViewGroup) null);
+			R.layout.privacy : R.layout.license, null);
 		Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		dialog.setOnShowListener(showListener);
 		dialog.setOnDismissListener(dismissListener);
@@ -518,19 +518,19 @@ public class GameActivity extends Activity implements DialogHost {
 			}
 			break;
 		case 7: {
-			View view = LayoutInflater.from(this).inflate(R.layout.settings, (ViewGroup) null);
-			final Spinner boardStyles = (Spinner) view.findViewById(R.id.settings_style);
-			CheckBox highlight = (CheckBox) view.findViewById(R.id.settings_highlight);
-			CheckBox nightMode = (CheckBox) view.findViewById(R.id.settings_night_mode);
-			CheckBox showCaptures = (CheckBox) view.findViewById(R.id.settings_show_captures);
-			CheckBox showToolbar = (CheckBox) view.findViewById(R.id.settings_show_toolbar);
-			CheckBox statusBar = (CheckBox) view.findViewById(R.id.settings_status_bar);
-			CheckBox keepScreen = (CheckBox) view.findViewById(R.id.settings_keep_screen);
-			CheckBox animation = (CheckBox) view.findViewById(R.id.settings_animation);
-			CheckBox sound = (CheckBox) view.findViewById(R.id.settings_sound);
-			CheckBox allowResign = (CheckBox) view.findViewById(R.id.settings_allow_resign);
-			CheckBox gameOverAlert = (CheckBox) view.findViewById(R.id.settings_gameover_alert);
-			CheckBox autoSelect = (CheckBox) view.findViewById(R.id.settings_auto_select);
+			View view = LayoutInflater.from(this).inflate(R.layout.settings, null);
+			final Spinner boardStyles = view.findViewById(R.id.settings_style);
+			CheckBox highlight = view.findViewById(R.id.settings_highlight);
+			CheckBox nightMode = view.findViewById(R.id.settings_night_mode);
+			CheckBox showCaptures = view.findViewById(R.id.settings_show_captures);
+			CheckBox showToolbar = view.findViewById(R.id.settings_show_toolbar);
+			CheckBox statusBar = view.findViewById(R.id.settings_status_bar);
+			CheckBox keepScreen = view.findViewById(R.id.settings_keep_screen);
+			CheckBox animation = view.findViewById(R.id.settings_animation);
+			CheckBox sound = view.findViewById(R.id.settings_sound);
+			CheckBox allowResign = view.findViewById(R.id.settings_allow_resign);
+			CheckBox gameOverAlert = view.findViewById(R.id.settings_gameover_alert);
+			CheckBox autoSelect = view.findViewById(R.id.settings_auto_select);
 			boardStyles.setSelection(boardView.pieceSet);
 			highlight.setChecked(boardView.hoverEnabled);
 			nightMode.setChecked(boardView.darkMode);
@@ -559,7 +559,7 @@ public class GameActivity extends Activity implements DialogHost {
 			DialogUtil.showFeedbackDialog(this, email);
 			break;
 		case 10: {
-			View view = LayoutInflater.from(this).inflate(R.layout.about, (ViewGroup) null);
+			View view = LayoutInflater.from(this).inflate(R.layout.about, null);
 			Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 			dialog.setOnShowListener(showListener);
 			dialog.setOnDismissListener(dismissListener);
@@ -660,11 +660,11 @@ public class GameActivity extends Activity implements DialogHost {
 	}
 
 	final void showNewGameDialog(boolean cancelable) {
-		final View view = LayoutInflater.from(this).inflate(R.layout.newgame, (ViewGroup) null);
+		final View view = LayoutInflater.from(this).inflate(R.layout.newgame, null);
 		View levelLabel = view.findViewById(R.id.layout_level);
 		View levelSelect = view.findViewById(R.id.layout_handicap);
 		View boothLabel = view.findViewById(R.id.layout_booth_level);
-		EditText boothText = (EditText) view.findViewById(R.id.edit_booth_level);
+		EditText boothText = view.findViewById(R.id.edit_booth_level);
 		// One-element array so that the radio listeners, the refresh runnable and the start
 		// listener share the mode picked in the dialog.
 		final int modeWrapper[] = new int[1];
@@ -672,17 +672,17 @@ public class GameActivity extends Activity implements DialogHost {
 		Runnable refresh = new ModeViewsRunnable(this, modeWrapper, buttons,
 			levelLabel, levelSelect, boothLabel, boothText);
 		for (int i = 0; i < 4; i ++) {
-			buttons[i] = (RadioButton) view.findViewById(RADIO_BUTTON_IDS[i]);
+			buttons[i] = view.findViewById(RADIO_BUTTON_IDS[i]);
 			buttons[i].setOnClickListener(new SelectOptionListener(this, modeWrapper, i, refresh));
 		}
 		// The current mode is set and the views refreshed before the dialog shows, so they match
 		// the radio state.
 		modeWrapper[0] = gameMode;
 		refresh.run();
-		final Spinner level = (Spinner) view.findViewById(R.id.spinner_level);
+		final Spinner level = view.findViewById(R.id.spinner_level);
 		level.setSelection(this.level);
 		level.setOnItemSelectedListener(new LevelWarningListener(this));
-		final Spinner handicap = (Spinner) view.findViewById(R.id.spinner_handicap);
+		final Spinner handicap = view.findViewById(R.id.spinner_handicap);
 		handicap.setSelection(this.handicap);
 		getDialogBuilder().setView(view).setTitle("象棋巫师")
 			.setPositiveButton("开始", new NewGameDialogListener(this, modeWrapper,

@@ -34,9 +34,6 @@ final class WeiboAuthClickListener implements View.OnClickListener {
 			return;
 		}
 
-		Context context = this.context;
-		Credentials credentials = this.credentials;
-		Runnable onSuccess = this.onSuccess;
 		AuthCancelRunnable cancel = new AuthCancelRunnable(this);
 
 		View v1 = LayoutInflater.from(context).
@@ -55,8 +52,8 @@ final class WeiboAuthClickListener implements View.OnClickListener {
 		// was cancelled.
 		dialog.setOnCancelListener(new DialogCancelRunnableListener(cancel));
 
-		ProgressBar progressBar = (ProgressBar) v1.findViewById(R.id.weibo_progress);
-		WebView webView = (WebView) v1.findViewById(R.id.weibo_webview);
+		ProgressBar progressBar = v1.findViewById(R.id.weibo_progress);
+		WebView webView = v1.findViewById(R.id.weibo_webview);
 		webView.setWebViewClient(new WeiboWebViewClient(progressBar,
 				dialog, credentials, onSuccess));
 		webView.setWebChromeClient(new WeiboWebChromeClient(progressBar));
