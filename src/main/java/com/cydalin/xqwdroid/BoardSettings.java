@@ -1,23 +1,23 @@
 package com.cydalin.xqwdroid;
 
 /**
- * Per-button settings for the board: values are action codes and flags say whether a button reacts
- * to a press.
+ * Per-button settings for the board: actions are action codes, enabled says whether a button reacts
+ * to a press, and pressed is the button held down (-1 for none).
  */
 final class BoardSettings {
-	private static int[] defaultValues =
+	private static int[] defaultActions =
 			new int[] {0, 1, 4, 0, 0, 7, 8, 9, 10, 11};
-	private static boolean[] defaultFlags =
+	private static boolean[] defaultEnabled =
 			new boolean[] {true, false, true, false, false,
 					true, true, true, true, true};
-	int size, values[] = new int[10];
-	boolean flags[] = new boolean[10];
+	int pressed, actions[] = new int[10];
+	boolean enabled[] = new boolean[10];
 
-	BoardSettings(int size) {
+	BoardSettings(int pressed) {
 		super();
-		this.size = size;
+		this.pressed = pressed;
 		// Both arrays are copied, so changes to one instance never reach the shared defaults.
-		System.arraycopy(defaultValues, 0, values, 0, 10);
-		System.arraycopy(defaultFlags, 0, flags, 0, 10);
+		System.arraycopy(defaultActions, 0, actions, 0, 10);
+		System.arraycopy(defaultEnabled, 0, enabled, 0, 10);
 	}
 }

@@ -430,15 +430,15 @@ abstract class BoardView extends SurfaceView
 			cp[i] = 0;
 		}
 		for (int i = 0; i < 256; i ++) {
-			if (state.buffer[i] > 0) {
-				cp[state.buffer[i]] ++;
+			if (state.squares[i] > 0) {
+				cp[state.squares[i]] ++;
 			}
 		}
 		for (int j = 0; j < 4; j ++) {
 			// Flipping swaps which side's strips appear top and bottom.
 			int k = boardFlipped ? 3 - j : j;
 			for (int l = 0; l < 8; l ++) {
-				state.table[j][l] = cp[countIndexes[k][l]] > countLimits[k][l] ?
+				state.missing[j][l] = cp[countIndexes[k][l]] > countLimits[k][l] ?
 						0 : countIndexes[k][l];
 			}
 		}
@@ -454,9 +454,9 @@ abstract class BoardView extends SurfaceView
 		for (int sq = 0; sq < 256; sq ++) {
 			// Skips the shaking king square, or the moving source square during a slide, since
 			// those are drawn separately.
-			if (Position.inBoard(sq) && (state.stop == 0 ?
-					sq != state.misses : sq != state.size)) {
-				int pc = state.buffer[sq];
+			if (Position.inBoard(sq) && (state.slideSteps == 0 ?
+					sq != state.kingSquare : sq != state.src)) {
+				int pc = state.squares[sq];
 				if (pc > 0) {
 					drawPiece(canvas, getPieceBitmap(pc, toDisplayIndex(sq)), sq);
 				}
@@ -472,7 +472,7 @@ abstract class BoardView extends SurfaceView
 				int y = (k + 3) * pieceSize + pieceOriginY +
 						pieceSize / 2;
 				for (int l = 0; l < 8; l ++) {
-					int pc = state.table[j][l];
+					int pc = state.missing[j][l];
 					if (pc != 0) {
 						int ll = l + 3;
 						int x = ll * pieceSize + pieceOriginX +
@@ -503,89 +503,89 @@ abstract class BoardView extends SurfaceView
 			for (int j = 0; j < 10; j ++) {
 				int x = buttonOffset + buttonSpacing * (j % 5);
 				int y = j < 5 ? viewHeight - toolbarHeight : 0;
-				int type = state.owner.values[j];
+				int type = state.buttons.actions[j];
 				int sprite;
-				// The owner's size field marks which button is held down.
-				if (state.owner.size == j) {
+				// pressed marks which button is held down.
+				if (state.buttons.pressed == j) {
 					sprite = 2;  // Pressed
 				} else {
-					sprite = state.owner.flags[j] ? 1 : 0;
+					sprite = state.buttons.enabled[j] ? 1 : 0;
 				}
 				canvas.drawBitmap(buttonBitmaps[type][sprite], x, y, null);
 			}
 		}
 
-		// Slide animation: stop counts 7..1, moving a step of 1/8 of a square per frame from
+		// Slide animation: slideSteps counts 7..1, moving a step of 1/8 of a square per frame from
 		// source to destination.
-		if (state.stop > 0) {
+		if (state.slideSteps > 0) {
 			// Animation Effect: Move Source to Destination
-			int pc = state.buffer[state.size];
-			int sqSrc = toDisplayIndex(state.size);
-			int sqDst = toDisplayIndex(state.index);
+			int pc = state.squares[state.src];
+			int sqSrc = toDisplayIndex(state.src);
+			int sqDst = toDisplayIndex(state.dst);
 			int x = pieceOriginX + (Position.fileX(
-					sqDst) * (8 - state.stop) + Position.fileX(
-					sqSrc) * state.stop) * pieceSize / 8;
+					sqDst) * (8 - state.slideSteps) + Position.fileX(
+					sqSrc) * state.slideSteps) * pieceSize / 8;
 			int y = pieceOriginY + (Position.rankY(
-					sqDst) * (8 - state.stop) + Position.rankY(
-					sqSrc) * state.stop) * pieceSize / 8;
+					sqDst) * (8 - state.slideSteps) + Position.rankY(
+					sqSrc) * state.slideSteps) * pieceSize / 8;
 			canvas.drawBitmap(getPieceBitmap(pc, sqSrc), x, y, null);
-			state.stop --;
+			state.slideSteps --;
 
 			// At the last step the buffer is updated to the final position, and a check starts a
 			// 20-frame king shake.
-			if (state.stop == 0) {
-				state.buffer[state.index] = state.buffer[state.size];
-				state.buffer[state.size] = 0;
+			if (state.slideSteps == 0) {
+				state.squares[state.dst] = state.squares[state.src];
+				state.squares[state.src] = 0;
 				// Start shaking the king
-				if (state.misses > 0) {
-					state.nodes = 20;
+				if (state.kingSquare > 0) {
+					state.shakeFrames = 20;
 				}
 				shuffleOffset(sqSrc, sqDst);
 			}
 			updateCounts(state);
-		} else if (state.nodes > 0) {
+		} else if (state.shakeFrames > 0) {
 			// Animation Effect: Shake
-			int sqNeighbor = toDisplayIndex(state.misses);
-			int amplitude = state.nodes / 2;
-			// Alternates sides with shrinking amplitude, e.g. nodes 20 gives offset -10.
+			int sqKing = toDisplayIndex(state.kingSquare);
+			int amplitude = state.shakeFrames / 2;
+			// Alternates sides with shrinking amplitude, e.g. shakeFrames 20 gives offset -10.
 			int offset = amplitude * (amplitude % 2 != 0 ? -1 : 1);
-			int x = pieceOriginX + Position.fileX(sqNeighbor) * pieceSize + offset;
-			int y = pieceOriginY + Position.rankY(sqNeighbor) * pieceSize;
-			canvas.drawBitmap(getPieceBitmap(state.cuts, sqNeighbor), x, y, null);
-			state.nodes --;
-		} else if (state.depth != 0) {
+			int x = pieceOriginX + Position.fileX(sqKing) * pieceSize + offset;
+			int y = pieceOriginY + Position.rankY(sqKing) * pieceSize;
+			canvas.drawBitmap(getPieceBitmap(state.kingPiece, sqKing), x, y, null);
+			state.shakeFrames --;
+		} else if (state.blink != 0) {
 			// Animation Effect: Blink moving Piece
-			if (state.misses > 0) {
-				drawPiece(canvas, getPieceBitmap(state.cuts,
-						toDisplayIndex(state.misses)), state.misses);
+			if (state.kingSquare > 0) {
+				drawPiece(canvas, getPieceBitmap(state.kingPiece,
+						toDisplayIndex(state.kingSquare)), state.kingSquare);
 			}
-			drawPiece(canvas, moveBitmap, state.depth > 0 ? // Source or Destination
-					state.size : state.index);
+			drawPiece(canvas, moveBitmap, state.blink > 0 ? // Source or Destination
+					state.src : state.dst);
 			try {
 				// Holds each blink frame for 256 ms on the render thread.
 				Thread.sleep(256);
 			} catch (InterruptedException e) {
 				// Do nothing
 			}
-			state.depth = -state.depth;
+			state.blink = -state.blink;
 		} else {
-			if (state.misses > 0) {
-				drawPiece(canvas, getPieceBitmap(state.cuts,
-						toDisplayIndex(state.misses)), state.misses);
+			if (state.kingSquare > 0) {
+				drawPiece(canvas, getPieceBitmap(state.kingPiece,
+						toDisplayIndex(state.kingSquare)), state.kingSquare);
 			}
 			// Mark Source and Destination
-			if (state.count == 0) {
-				if (state.size > 0) {
-					drawPiece(canvas, selectedBitmap, state.size);
+			if (state.selected == 0) {
+				if (state.src > 0) {
+					drawPiece(canvas, selectedBitmap, state.src);
 				}
-				if (state.index > 0) {
-					drawPiece(canvas, selectedBitmap, state.index);
+				if (state.dst > 0) {
+					drawPiece(canvas, selectedBitmap, state.dst);
 				}
 			} else {
-				drawPiece(canvas, selectedBitmap, state.count);
+				drawPiece(canvas, selectedBitmap, state.selected);
 			}
-			if (state.hits > 0) {
-				int sqHit = toDisplayIndex(state.hits);
+			if (state.hover > 0) {
+				int sqHit = toDisplayIndex(state.hover);
 				canvas.drawBitmap(highlightHorizontal, boardX,
 						startY + Position.rankY(sqHit) * pieceSize, null);
 				canvas.drawBitmap(highlightVertical,
@@ -636,22 +636,22 @@ abstract class BoardView extends SurfaceView
 		}
 	}
 
-	final void startMove(Position pos, int count, int move, int hits,
-			boolean updateCounts, BoardSettings m_BoardSettings) {
+	final void startMove(Position pos, int selected, int move, int hover,
+			boolean animate, BoardSettings buttons) {
 		Log.d("Draw", "\tat " + new Throwable().getStackTrace()[1]);
 		SearchState state = new SearchState();
-		System.arraycopy(pos.squares, 0, state.buffer, 0, 256);
-		state.count = count;
+		System.arraycopy(pos.squares, 0, state.squares, 0, 256);
+		state.selected = selected;
 		// A move of 0 replays the last move in pos from its source.
-		state.size = Position.src(move != 0 ?
+		state.src = Position.src(move != 0 ?
 				move : pos.moves[pos.moveCount - 1]);
-		state.index = Position.dst(move != 0 ?
+		state.dst = Position.dst(move != 0 ?
 				move : pos.moves[pos.moveCount - 1]);
-		state.hits = hits;
-		state.owner = m_BoardSettings;
+		state.hover = hover;
+		state.buttons = buttons;
 
 		// When false, the position is shown as is, without check detection or animation.
-		if (!updateCounts) {
+		if (!animate) {
 			this.updateCounts(state);
 			pendingState.set(state);
 			return;
@@ -660,12 +660,12 @@ abstract class BoardView extends SurfaceView
 		if (pos.inCheck()) {
 			// Locate the king of the side to move
 			int pcKing = Position.sideTag(pos.side);
-			// misses is 0 when the king is not found; pcKing + 7 is the piece code drawn as the
+			// kingSquare is 0 when the king is not found; pcKing + 7 is the piece code drawn as the
 			// shaking king.
-			state.misses = 0x00; state.cuts = pcKing + 7;
+			state.kingSquare = 0x00; state.kingPiece = pcKing + 7;
 			for (int sq = 0; sq < 256; sq ++) {
-				if (state.buffer[sq] == pcKing) {
-					state.misses = sq;
+				if (state.squares[sq] == pcKing) {
+					state.kingSquare = sq;
 					break;
 				}
 			}
@@ -673,18 +673,18 @@ abstract class BoardView extends SurfaceView
 
 		if (move == 0) {
 			// Restores the pre-move position so the slide can play the last move.
-			state.buffer[state.size] = state.buffer[state.index];
-			state.buffer[state.index] = (byte) pos.captures[pos.moveCount - 1];
-			state.stop = 7;
+			state.squares[state.src] = state.squares[state.dst];
+			state.squares[state.dst] = (byte) pos.captures[pos.moveCount - 1];
+			state.slideSteps = 7;
 		} else {
-			state.depth = 1;
+			state.blink = 1;
 		}
 		this.updateCounts(state);
 
 		pendingState.set(state);
 		// Blocks the caller up to about 256 ms while the slide plays, stopping early if the
 		// surface goes away.
-		for (int j = 0; j < 16 && surfaceReady && state.stop > 0; j ++) {
+		for (int j = 0; j < 16 && surfaceReady && state.slideSteps > 0; j ++) {
 			try {
 				Thread.sleep(16);
 			} catch (InterruptedException e) {

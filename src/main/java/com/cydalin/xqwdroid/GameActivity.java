@@ -732,12 +732,12 @@ public class GameActivity extends Activity implements DialogHost {
 			lastIcon = 3;
 			actionIcon = 2;
 		}
-		engineOptions.values[3] = actionIcon;
-		engineOptions.values[4] = lastIcon;
-		engineOptions.flags[1] = undoEnabled;
-		engineOptions.flags[2] = hintEnabled;
-		engineOptions.flags[3] = actionEnabled;
-		engineOptions.flags[4] = lastEnabled;
+		engineOptions.actions[3] = actionIcon;
+		engineOptions.actions[4] = lastIcon;
+		engineOptions.enabled[1] = undoEnabled;
+		engineOptions.enabled[2] = hintEnabled;
+		engineOptions.enabled[3] = actionEnabled;
+		engineOptions.enabled[4] = lastEnabled;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.cydalin.xqwdroid;
 
 import android.content.Context;
+import android.view.MotionEvent;
 
 import com.cydalin.chess.Position;
 
@@ -13,77 +14,77 @@ final class GameBoardTouchHandler extends BoardView {
 	/**
 	 * Square 0 means no target, which only refreshes the current selection.
 	 */
-	private void sendMove(int pc) {
-		activity.boardView.startMove(activity.board, activity.pendingMove, 0, pc,
+	private void showTarget(int sq) {
+		activity.boardView.startMove(activity.board, activity.pendingMove, 0, sq,
 				false, activity.engineOptions);
 	}
 
-	private boolean handleMove(int pc, boolean touch) {
-		// Only a touch with a piece already selected can become a move, and only if that move is
-		// legal.
-		if (touch && activity.pendingMove != 0) {
-			int mv = Position.move(activity.pendingMove, pc);
+	private boolean showLegalTarget(int sq, boolean updateScreen) {
+		// Only a hover over a square, with a piece already selected, marks that square as a target,
+		// and only if the move there is legal.
+		if (updateScreen && activity.pendingMove != 0) {
+			int mv = Position.move(activity.pendingMove, sq);
 			if (activity.board.isLegal(mv)) {
-				sendMove(pc);
+				showTarget(sq);
 				return true;
 			}
 		}
 		return false;
 	}
 
-	GameBoardTouchHandler(GameActivity activity, Context context, int height,
-			int r, int c) {
-		super(context, height, r, c);
+	GameBoardTouchHandler(GameActivity activity, Context context, int width,
+			int height, int sizeIndex) {
+		super(context, width, height, sizeIndex);
 		this.activity = activity;
 	}
 
 	@Override
 	final void onMoveRejected() {
-		sendMove(0);
+		showTarget(0);
 	}
 
 	@Override
-	final void onButtonTouch(int value, boolean touch) {
-		if (touch) {
+	final void onButtonTouch(int buttonId, boolean doAction) {
+		if (doAction) {
 			if (activity.sideToMove >= 0) {
-				boolean end = value == activity.sideToMove;
+				boolean sameButton = buttonId == activity.sideToMove;
 				activity.sideToMove = -1;
 				activity.updateBoardView(false);
-				if (end) {
-					activity.onMenuAction(activity.engineOptions.values[value]);
+				if (sameButton) {
+					activity.onMenuAction(activity.engineOptions.actions[buttonId]);
 				}
 			}
 		} else {
-			if (activity.engineOptions.flags[value]) {
-				activity.sideToMove = value;
+			if (activity.engineOptions.enabled[buttonId]) {
+				activity.sideToMove = buttonId;
 				activity.updateBoardView(false);
 			}
 		}
 	}
 
 	@Override
-	final boolean onMove(int pc, int value, boolean touch) {
+	final boolean onMove(int sq, int action, boolean updateScreen) {
 		// Board input is ignored while the activity is busy or waiting.
 		if (activity.busyCount != 0 || activity.engineThinking != 0) {
 			return false;
 		}
 		boolean refresh = false;
-		if (value == 2) {
-			refresh = handleMove(pc, touch);
-		} else if (value == 1) {
+		if (action == MotionEvent.ACTION_MOVE) {
+			refresh = showLegalTarget(sq, updateScreen);
+		} else if (action == MotionEvent.ACTION_UP) {
 			if (activity.pendingMove != 0) {
-				int mv = Position.move(activity.pendingMove, pc);
+				int mv = Position.move(activity.pendingMove, sq);
 				refresh = activity.makeMove(mv, false);
 			}
 		} else {
 			// A square without a piece of the side to move is treated as a move target; a square
 			// with one becomes the new selection.
-			if ((activity.board.squares[pc] & Position.sideTag(activity.board.side)) == 0) {
-				refresh = handleMove(pc, touch);
+			if ((activity.board.squares[sq] & Position.sideTag(activity.board.side)) == 0) {
+				refresh = showLegalTarget(sq, updateScreen);
 			} else {
 				activity.playSound(0);
-				activity.pendingMove = pc;
-				sendMove(0);
+				activity.pendingMove = sq;
+				showTarget(0);
 				refresh = true;
 			}
 		}

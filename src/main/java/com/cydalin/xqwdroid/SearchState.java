@@ -1,17 +1,19 @@
 package com.cydalin.xqwdroid;
 
 /**
- * Per-search counters and buffers; stop is volatile so another thread can request a halt.
+ * One frame for the board's render thread: the position, the selected, moved and hovered squares,
+ * the checked king and the animation counters. slideSteps is volatile because startMove waits on
+ * it while the render thread counts it down.
  */
 final class SearchState {
-	BoardSettings owner;
-	int count, size;
-	int index;
+	BoardSettings buttons;
+	int selected, src;
+	int dst;
 
-	byte[] buffer = new byte[256];
-	int[][] table = new int[4][8];
+	byte[] squares = new byte[256];
+	int[][] missing = new int[4][8];
 
-	int hits = 0, misses = 0, cuts = 0;
-	int nodes = 0, depth = 0;
-	volatile int stop = 0;
+	int hover = 0, kingSquare = 0, kingPiece = 0;
+	int shakeFrames = 0, blink = 0;
+	volatile int slideSteps = 0;
 }

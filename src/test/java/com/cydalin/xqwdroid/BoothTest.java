@@ -55,15 +55,15 @@ public class BoothTest extends GameTestBase {
 	/** The move the board blinks, or "" when it shows no blinking move. */
 	String blinking() throws ReflectiveOperationException {
 		SearchState state = shown();
-		return state.depth == 0 ? "" : Notation.move2Str(Position.move(state.size, state.index));
+		return state.blink == 0 ? "" : Notation.move2Str(Position.move(state.src, state.dst));
 	}
 
 	/** Both the booth menu's next item and the toolbar's next button. */
 	boolean nextEnabled() {
 		Menu menu = new RoboMenu(activity);
 		activity.onPrepareOptionsMenu(menu);
-		assertEquals(menu.findItem(R.id.menu_next).isEnabled(), activity.engineOptions.flags[4]);
-		return activity.engineOptions.flags[4];
+		assertEquals(menu.findItem(R.id.menu_next).isEnabled(), activity.engineOptions.enabled[4]);
+		return activity.engineOptions.enabled[4];
 	}
 
 	@Test
@@ -122,8 +122,8 @@ public class BoothTest extends GameTestBase {
 		Method draw = BoardView.class.getDeclaredMethod("drawBoard", Canvas.class, SearchState.class);
 		piece.setAccessible(true);
 		draw.setAccessible(true);
-		Object king = piece.invoke(activity.boardView, state.cuts,
-			activity.boardView.toDisplayIndex(state.misses));
+		Object king = piece.invoke(activity.boardView, state.kingPiece,
+			activity.boardView.toDisplayIndex(state.kingSquare));
 		List<Bitmap> drawn = new ArrayList<>();
 		draw.invoke(activity.boardView, new Canvas() {
 			@Override
