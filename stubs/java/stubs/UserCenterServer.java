@@ -244,7 +244,7 @@ public final class UserCenterServer {
 				.collect(Collectors.toList());
 	}
 
-	/** games|net wins|points|rank (0 unranked)|balance|2 for VIP, else 1|free retracts|match. */
+	/** opponents beaten|net wins|points|rank (0 unranked)|balance|2 for VIP, else 1|free retracts|match. */
 	private static String record(User u) {
 		return (u.beaten.isEmpty() ? 0 : u.beaten.last() + 1) + "|" + u.netWins + "|" + u.points +
 				"|" + (ranked().indexOf(u) + 1) + "|" + u.balance + "|" + (u.vip ? 2 : 1) + "|" +

@@ -155,7 +155,7 @@ abstract class BoardView extends SurfaceView
 	private AtomicReference<SearchState> pendingState = new AtomicReference<>(null);
 	volatile int pieceSet = 0;
 	volatile boolean hoverEnabled = true, darkMode = false,
-			showMoves = false, toolbarVisible = true, boardFlipped = false,
+			showCaptures = false, toolbarVisible = true, boardFlipped = false,
 			running = true;
 	volatile String statusTop = "", statusMiddle = "", statusBottom = "";
 
@@ -463,7 +463,7 @@ abstract class BoardView extends SurfaceView
 			}
 		}
 
-		if (showMoves) {
+		if (showCaptures) {
 			// Pieces missing from the board, drawn beside it
 			for (int j = 0; j < 4; j ++) {
 				// Two strips above the grid and two below, at rows -3, -2 and 11, 12 relative to

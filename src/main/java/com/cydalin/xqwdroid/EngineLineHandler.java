@@ -24,10 +24,10 @@ final class EngineLineHandler implements Runnable {
 			return;
 		}
 		if (line.startsWith("nobestmove")) {
-			activity.mainView.setVisibility(View.GONE);
+			activity.thinkingView.setVisibility(View.GONE);
 			activity.engineThinking = 0;
 		} else if (line.startsWith("bestmove ")) {
-			activity.mainView.setVisibility(View.GONE);
+			activity.thinkingView.setVisibility(View.GONE);
 			// "bestmove " takes 9 characters and the move takes 4 more, so 13 is the shortest
 			// usable line.
 			if (line.length() < 13 || activity.engineThinking == 1) {
@@ -89,9 +89,9 @@ final class EngineLineHandler implements Runnable {
 				activity.makeMove(mv, true);
 			} else if (activity.engineThinking == 2) {
 				activity.engineThinking = 0;
-				activity.updateEngineOptions();
+				activity.updateButtonSettings();
 				activity.boardView.startMove(activity.board, 0,
-						mv, 0, true, activity.engineOptions);
+						mv, 0, true, activity.buttonSettings);
 			}
 		}
 	}

@@ -71,7 +71,7 @@ public class GameActivity extends Activity implements DialogHost {
 	 * engine side 0 (red), so the player is black and the board is flipped. -1 matches neither
 	 * side, so in mode 3 playEngineMoveIfTurn never starts the engine.
 	 */
-	private static final int[] TURN_SIGNS = new int[] {1, 0, 1, -1};
+	private static final int[] ENGINE_SIDES = new int[] {1, 0, 1, -1};
 	/**
 	 * Indexed by Cpu.getFamily(), which must return 0–3; families 0 and 1 share the unsuffixed
 	 * binary.
@@ -115,17 +115,17 @@ public class GameActivity extends Activity implements DialogHost {
 
 	boolean arenaMode, statusBarShown, keepScreenOn, animationEnabled, soundEnabled;
 	boolean allowResign, gameoverAlert, autoSelect;
-	int score, level, boothLevel, handicap, gameResult, gameMode, opponentIndex, arenaRank;
-	int sideToMove = -1, pendingMove, engineThinking, arenaPoints, arenaGames;
+	int score, level, boothLevel, handicap, gameResult, gameMode, opponentIndex, netWins;
+	int pressedButton = -1, selectedSquare, engineThinking, arenaPoints, opponentsBeaten;
 
 	boolean opponentOffersDraw;
 	long engineStartTime = 0, lastRetractTime = 0;
-	boolean hasRetracted;
+	boolean isVip;
 
 	Position board = new Position();
 	BoardView boardView = null;
-	View mainView;
-	BoardSettings engineOptions;
+	View thinkingView;
+	BoardSettings buttonSettings;
 
 	int busyCount = 0;
 	DialogInterface.OnShowListener showListener = new DialogShowCounter(this);
@@ -159,7 +159,7 @@ public class GameActivity extends Activity implements DialogHost {
 	}
 
 	private void playEngineMoveIfTurn() {
-		if (board.side == TURN_SIGNS[gameMode]) {
+		if (board.side == ENGINE_SIDES[gameMode]) {
 			new StartWaitRunnable(this).run();
 		}
 	}
@@ -208,10 +208,10 @@ public class GameActivity extends Activity implements DialogHost {
 			Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
 	}
 
-	final void updateBoardView(boolean noShuffle) {
-		updateEngineOptions();
-		boardView.startMove(board, pendingMove, 0, 0,
-			noShuffle && animationEnabled, engineOptions);
+	final void updateBoardView(boolean animate) {
+		updateButtonSettings();
+		boardView.startMove(board, selectedSquare, 0, 0,
+			animate && animationEnabled, buttonSettings);
 	}
 
 	final void showFullscreenPanel(boolean landscape, boolean exit) {
@@ -254,7 +254,7 @@ public class GameActivity extends Activity implements DialogHost {
 				opponentOffersDraw = false;
 			}
 		}
-		pendingMove = 0;
+		selectedSquare = 0;
 		if (!board.isMate()) {
 			// Walk back through the moves since the last capture, looking for a third repetition
 			int index = board.moveCount - 1;
@@ -454,7 +454,7 @@ public class GameActivity extends Activity implements DialogHost {
 				showToast("您悔棋太频繁了,请三思而后行。", true);
 				break;
 			}
-			if (opponentIndex >= 6 && !hasRetracted) {
+			if (opponentIndex >= 6 && !isVip) {
 				DialogUtil.showLoginDialog(this, account, "retract",
 					new PlayCostCallback(this), null, true);
 				break;
@@ -534,7 +534,7 @@ public class GameActivity extends Activity implements DialogHost {
 			boardStyles.setSelection(boardView.pieceSet);
 			highlight.setChecked(boardView.hoverEnabled);
 			nightMode.setChecked(boardView.darkMode);
-			showCaptures.setChecked(boardView.showMoves);
+			showCaptures.setChecked(boardView.showCaptures);
 			showToolbar.setChecked(boardView.toolbarVisible);
 			statusBar.setChecked(statusBarShown);
 			keepScreen.setChecked(keepScreenOn);
@@ -651,12 +651,12 @@ public class GameActivity extends Activity implements DialogHost {
 	}
 
 	/**
-	 * Two rank points unlock each opponent: rank 0–1 gives 0, rank 5 gives 2. A rank of 48 or
-	 * more, or a negative rank, unlocks all 24.
+	 * Two net wins unlock each opponent: 0–1 net wins give 0, 5 give 2. 48 or more, or a negative
+	 * count, unlock all 24.
 	 */
 	final int maxOpponentIndex() {
-		return arenaRank >= OPPONENT_NAMES.length * 2 || arenaRank < 0 ?
-			OPPONENT_NAMES.length - 1 : arenaRank / 2;
+		return netWins >= OPPONENT_NAMES.length * 2 || netWins < 0 ?
+			OPPONENT_NAMES.length - 1 : netWins / 2;
 	}
 
 	final void showNewGameDialog(boolean cancelable) {
@@ -698,10 +698,10 @@ public class GameActivity extends Activity implements DialogHost {
 		return 1250 + opponentIndex * 50;
 	}
 
-	final void updateEngineOptions() {
+	final void updateButtonSettings() {
 		// Rebuilt from scratch on every redraw, so buttons reflect the current mode, result and
 		// engine state.
-		engineOptions = new BoardSettings(sideToMove);
+		buttonSettings = new BoardSettings(pressedButton);
 		int actionIcon, lastIcon;
 		boolean undoEnabled, hintEnabled, actionEnabled, lastEnabled;
 		if (arenaMode) {
@@ -732,12 +732,12 @@ public class GameActivity extends Activity implements DialogHost {
 			lastIcon = 3;
 			actionIcon = 2;
 		}
-		engineOptions.actions[3] = actionIcon;
-		engineOptions.actions[4] = lastIcon;
-		engineOptions.enabled[1] = undoEnabled;
-		engineOptions.enabled[2] = hintEnabled;
-		engineOptions.enabled[3] = actionEnabled;
-		engineOptions.enabled[4] = lastEnabled;
+		buttonSettings.actions[3] = actionIcon;
+		buttonSettings.actions[4] = lastIcon;
+		buttonSettings.enabled[1] = undoEnabled;
+		buttonSettings.enabled[2] = hintEnabled;
+		buttonSettings.enabled[3] = actionEnabled;
+		buttonSettings.enabled[4] = lastEnabled;
 	}
 
 	/**
@@ -757,7 +757,7 @@ public class GameActivity extends Activity implements DialogHost {
 		drawOffered = false;
 		opponentOffersDraw = false;
 		gameResult = 0;
-		pendingMove = 0;
+		selectedSquare = 0;
 		// A running search above state 1 is told to stop, and downgraded to 1, before
 		// playEngineMoveIfTurn can start a new one.
 		if (engineThinking > 1) {
@@ -776,7 +776,7 @@ public class GameActivity extends Activity implements DialogHost {
 	final void undoMove() {
 		if (board.moveCount > 1) {
 			board.undoMove();
-			if (board.moveCount > 1 && board.side == TURN_SIGNS[gameMode]) {
+			if (board.moveCount > 1 && board.side == ENGINE_SIDES[gameMode]) {
 				board.undoMove();
 			}
 			resetGame();
@@ -956,7 +956,7 @@ public class GameActivity extends Activity implements DialogHost {
 		Log.d("XQWDroid", "Init Engine OK: " + (System.currentTimeMillis() - t));
 
 		setContentView(R.layout.game);
-		mainView = findViewById(R.id.thinking);
+		thinkingView = findViewById(R.id.thinking);
 		boardView = new GameBoardTouchHandler(this, this, viewW, viewH, sizeType);
 		((ViewGroup) findViewById(R.id.layout)).addView(boardView);
 		Log.d("XQWDroid", "Init Layout OK: " + (System.currentTimeMillis() - t));
@@ -976,7 +976,7 @@ public class GameActivity extends Activity implements DialogHost {
 		boardView.hoverEnabled = preferences.getBoolean("highlight", true);
 		boardView.setDarkMode(preferences.getBoolean("night_mode", false));
 		boardView.setPieceSet(preferences.getInt("style", 1));
-		boardView.showMoves = preferences.getBoolean("show_captures", false);
+		boardView.showCaptures = preferences.getBoolean("show_captures", false);
 		boardView.toolbarVisible = preferences.getBoolean("show_toolbar", true);
 		setKeepScreenOn(preferences.getBoolean("keep_screen", false));
 		animationEnabled = preferences.getBoolean("animation", true);
@@ -991,7 +991,7 @@ public class GameActivity extends Activity implements DialogHost {
 		Log.d("XQWDroid", "Load Preferences OK: " + (System.currentTimeMillis() - t));
 
 		board.loadFen(currentBookName());
-		pendingMove = 0;
+		selectedSquare = 0;
 
 		// Until the terms are accepted, only the initial position and the terms dialog are shown.
 		if (!preferences.getBoolean("init", false)) {
@@ -1180,7 +1180,7 @@ public class GameActivity extends Activity implements DialogHost {
 			.putInt("style", boardView.pieceSet)
 			.putBoolean("highlight", boardView.hoverEnabled)
 			.putBoolean("night_mode", boardView.darkMode)
-			.putBoolean("show_captures", boardView.showMoves)
+			.putBoolean("show_captures", boardView.showCaptures)
 			.putBoolean("show_toolbar", boardView.toolbarVisible)
 			.putBoolean("status_bar", statusBarShown)
 			.putBoolean("keep_screen", keepScreenOn)

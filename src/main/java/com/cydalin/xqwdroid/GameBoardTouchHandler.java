@@ -15,15 +15,15 @@ final class GameBoardTouchHandler extends BoardView {
 	 * Square 0 means no target, which only refreshes the current selection.
 	 */
 	private void showTarget(int sq) {
-		activity.boardView.startMove(activity.board, activity.pendingMove, 0, sq,
-				false, activity.engineOptions);
+		activity.boardView.startMove(activity.board, activity.selectedSquare, 0, sq,
+				false, activity.buttonSettings);
 	}
 
 	private boolean showLegalTarget(int sq, boolean updateScreen) {
 		// Only a hover over a square, with a piece already selected, marks that square as a target,
 		// and only if the move there is legal.
-		if (updateScreen && activity.pendingMove != 0) {
-			int mv = Position.move(activity.pendingMove, sq);
+		if (updateScreen && activity.selectedSquare != 0) {
+			int mv = Position.move(activity.selectedSquare, sq);
 			if (activity.board.isLegal(mv)) {
 				showTarget(sq);
 				return true;
@@ -46,17 +46,17 @@ final class GameBoardTouchHandler extends BoardView {
 	@Override
 	final void onButtonTouch(int buttonId, boolean doAction) {
 		if (doAction) {
-			if (activity.sideToMove >= 0) {
-				boolean sameButton = buttonId == activity.sideToMove;
-				activity.sideToMove = -1;
+			if (activity.pressedButton >= 0) {
+				boolean sameButton = buttonId == activity.pressedButton;
+				activity.pressedButton = -1;
 				activity.updateBoardView(false);
 				if (sameButton) {
-					activity.onMenuAction(activity.engineOptions.actions[buttonId]);
+					activity.onMenuAction(activity.buttonSettings.actions[buttonId]);
 				}
 			}
 		} else {
-			if (activity.engineOptions.enabled[buttonId]) {
-				activity.sideToMove = buttonId;
+			if (activity.buttonSettings.enabled[buttonId]) {
+				activity.pressedButton = buttonId;
 				activity.updateBoardView(false);
 			}
 		}
@@ -72,8 +72,8 @@ final class GameBoardTouchHandler extends BoardView {
 		if (action == MotionEvent.ACTION_MOVE) {
 			refresh = showLegalTarget(sq, updateScreen);
 		} else if (action == MotionEvent.ACTION_UP) {
-			if (activity.pendingMove != 0) {
-				int mv = Position.move(activity.pendingMove, sq);
+			if (activity.selectedSquare != 0) {
+				int mv = Position.move(activity.selectedSquare, sq);
 				refresh = activity.makeMove(mv, false);
 			}
 		} else {
@@ -83,7 +83,7 @@ final class GameBoardTouchHandler extends BoardView {
 				refresh = showLegalTarget(sq, updateScreen);
 			} else {
 				activity.playSound(0);
-				activity.pendingMove = sq;
+				activity.selectedSquare = sq;
 				showTarget(0);
 				refresh = true;
 			}

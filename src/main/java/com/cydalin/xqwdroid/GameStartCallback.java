@@ -14,12 +14,12 @@ final class GameStartCallback implements StringCallback {
 
 	@Override
 	public final void onResult(String result) {
-		activity.arenaRank = Numbers.toInt(result);
+		activity.netWins = Numbers.toInt(result);
 		activity.opponentIndex = Math.min(activity.maxOpponentIndex(), activity.opponentIndex);
-		// arenaRank packs level and side: arenaRank 7 means level 3 with side 1; any other level
+		// netWins packs level and side: netWins 7 means level 3 with side 1; any other level
 		// gets a random side.
-		if (activity.opponentIndex == activity.arenaRank / 2) {
-			activity.gameMode = activity.arenaRank % 2 == 0 ? 0 : 1;
+		if (activity.opponentIndex == activity.netWins / 2) {
+			activity.gameMode = activity.netWins % 2 == 0 ? 0 : 1;
 		} else {
 			activity.gameMode = activity.random.nextBoolean() ? 0 : 1;
 		}

@@ -25,7 +25,7 @@ final class RankResultCallback implements StringCallback {
 		}
 
 		int level = Numbers.toIntInRange(info[0], 0, GameActivity.OPPONENT_NAMES.length - 1);
-		activity.arenaRank = Numbers.toInt(info[1]);
+		activity.netWins = Numbers.toInt(info[1]);
 		activity.arenaPoints = Numbers.toInt(info[2]);
 		int rank = Numbers.toInt(info[3]);
 		activity.boardView.statusMiddle = activity.account.username + "(" + activity.arenaPoints + ")";
@@ -33,13 +33,13 @@ final class RankResultCallback implements StringCallback {
 			("排名第" + rank + "名");
 
 		activity.redraw();
-		// A level above arenaGames means the previous level, OPPONENT_NAMES[level - 1], was just
+		// A level above opponentsBeaten means the previous level, OPPONENT_NAMES[level - 1], was just
 		// beaten for the first time.
-		if (level > activity.arenaGames) {
+		if (level > activity.opponentsBeaten) {
 			activity.showToast("您首次挑战" +
 				GameActivity.OPPONENT_NAMES[level - 1] +
 				"成功，获得30分的奖励", true);
-			activity.arenaGames = level;
+			activity.opponentsBeaten = level;
 		}
 		activity.showGameOverDialog(username);
 	}

@@ -41,7 +41,7 @@ final class SettingsCancelListener implements DialogInterface.OnCancelListener {
 		// The long-click box drives dark mode, not a long-click option.
 		activity.boardView.setDarkMode(optLongClick.isChecked());
 		activity.boardView.setPieceSet(optPieceSet.getSelectedItemPosition());
-		activity.boardView.showMoves = optShowMoves.isChecked();
+		activity.boardView.showCaptures = optShowMoves.isChecked();
 		activity.boardView.toolbarVisible = optToolbar.isChecked();
 		// The sounds box drives the status bar flag; the message shows only on an actual change.
 		if (activity.statusBarShown != optSounds.isChecked()) {

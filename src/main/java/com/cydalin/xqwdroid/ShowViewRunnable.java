@@ -15,7 +15,7 @@ final class ShowViewRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.engineThinking != 0) {
-			activity.mainView.setVisibility(View.VISIBLE);
+			activity.thinkingView.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -33,11 +33,11 @@ final class UserInfoCallback implements StringCallback {
 		activity.gameResult = 3;
 
 		// Out-of-range numbers are clamped, so the index into OPPONENT_NAMES stays valid.
-		activity.arenaGames = Numbers.toIntInRange(info[0], 0, GameActivity.OPPONENT_NAMES.length - 1);
-		activity.arenaRank = Numbers.toInt(info[1]);
+		activity.opponentsBeaten = Numbers.toIntInRange(info[0], 0, GameActivity.OPPONENT_NAMES.length - 1);
+		activity.netWins = Numbers.toInt(info[1]);
 		activity.arenaPoints = Numbers.toInt(info[2]);
 		int rank = Numbers.toInt(info[3]);
-		activity.hasRetracted = info[5].equals("2");
+		activity.isVip = info[5].equals("2");
 		// A level of -1 means there is no saved game, so the user picks or is given a level.
 		int level = Numbers.toIntInRange(info[7], -1, GameActivity.OPPONENT_NAMES.length -1);
 		activity.boardView.statusMiddle = activity.account.username + "(" + activity.arenaPoints + ")";

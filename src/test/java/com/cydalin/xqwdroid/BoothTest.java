@@ -62,8 +62,8 @@ public class BoothTest extends GameTestBase {
 	boolean nextEnabled() {
 		Menu menu = new RoboMenu(activity);
 		activity.onPrepareOptionsMenu(menu);
-		assertEquals(menu.findItem(R.id.menu_next).isEnabled(), activity.engineOptions.enabled[4]);
-		return activity.engineOptions.enabled[4];
+		assertEquals(menu.findItem(R.id.menu_next).isEnabled(), activity.buttonSettings.enabled[4]);
+		return activity.buttonSettings.enabled[4];
 	}
 
 	@Test

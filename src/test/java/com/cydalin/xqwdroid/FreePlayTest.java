@@ -121,11 +121,11 @@ public class FreePlayTest extends GameTestBase {
 		assertEquals("position fen " + START + " moves h2e2", sent.get(sent.size() - 2));
 		assertEquals("go nodes 216", sent.get(sent.size() - 1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals(View.VISIBLE, activity.mainView.getVisibility());
+		assertEquals(View.VISIBLE, activity.thinkingView.getVisibility());
 		engine.println("go nodes 216");
 		engine.flush();
 		waitEngine();
-		assertEquals(View.GONE, activity.mainView.getVisibility());
+		assertEquals(View.GONE, activity.thinkingView.getVisibility());
 		assertEquals(3, activity.board.moveCount);
 		assertEquals(0, activity.board.side);
 	}

@@ -73,7 +73,7 @@ public class SettingsTest extends GameTestBase {
 		BoardView v = activity.boardView;
 		boolean screenOn = (activity.getWindow().getAttributes().flags &
 			WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
-		return new boolean[] {v.hoverEnabled, v.darkMode, v.showMoves, v.toolbarVisible,
+		return new boolean[] {v.hoverEnabled, v.darkMode, v.showCaptures, v.toolbarVisible,
 			activity.statusBarShown, activity.keepScreenOn && screenOn, activity.animationEnabled,
 			activity.soundEnabled, activity.allowResign, activity.gameoverAlert, activity.autoSelect};
 	}
