@@ -1,7 +1,7 @@
 package com.cydalin.xqwdroid;
 
 /**
- * When declining, retry decides between the new-game dialog (cancelable) and quitting.
+ * When declining, newGame decides between the new-game dialog (cancelable) and quitting.
  */
 final class CancelPromptRunnable implements Runnable {
 	final SubmitFailedPromptRunnable parent;
@@ -12,7 +12,7 @@ final class CancelPromptRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		if (parent.retry) {
+		if (parent.newGame) {
 			parent.activity.showNewGameDialog(true);
 		} else {
 			parent.activity.saveAndQuit();

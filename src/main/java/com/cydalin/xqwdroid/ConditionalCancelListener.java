@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 
 final class ConditionalCancelListener implements DialogInterface.OnCancelListener {
 	final GameActivity activity;
-	final boolean reconnectOnCancel;
+	final boolean backToTerms;
 
-	ConditionalCancelListener(GameActivity activity, boolean reconnectOnCancel) {
+	ConditionalCancelListener(GameActivity activity, boolean backToTerms) {
 		this.activity = activity;
-		this.reconnectOnCancel = reconnectOnCancel;
+		this.backToTerms = backToTerms;
 	}
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// The flag is fixed at construction, so one class serves dialogs that should and should
 		// not reopen the terms dialog.
-		if (reconnectOnCancel) {
+		if (backToTerms) {
 			activity.showTermsDialog();
 		}
 	}

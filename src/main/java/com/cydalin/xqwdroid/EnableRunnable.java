@@ -1,19 +1,19 @@
 package com.cydalin.xqwdroid;
 
 /**
- * Submits the game, passing enable through unchanged.
+ * Suspends the arena game, passing newGame through unchanged.
  */
 final class EnableRunnable implements Runnable {
 	final GameActivity activity;
-	final boolean enable;
+	final boolean newGame;
 
-	EnableRunnable(GameActivity activity, boolean enable) {
+	EnableRunnable(GameActivity activity, boolean newGame) {
 		this.activity = activity;
-		this.enable = enable;
+		this.newGame = newGame;
 	}
 
 	@Override
 	public final void run() {
-		activity.suspendGame(enable);
+		activity.suspendGame(newGame);
 	}
 }

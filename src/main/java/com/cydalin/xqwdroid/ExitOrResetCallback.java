@@ -6,16 +6,16 @@ package com.cydalin.xqwdroid;
  */
 final class ExitOrResetCallback implements StringCallback {
 	final GameActivity activity;
-	final boolean reset;
+	final boolean newGame;
 
-	ExitOrResetCallback(GameActivity activity, boolean reset) {
+	ExitOrResetCallback(GameActivity activity, boolean newGame) {
 		this.activity = activity;
-		this.reset = reset;
+		this.newGame = newGame;
 	}
 
 	@Override
 	public final void onResult(String result) {
-		if (reset) {
+		if (newGame) {
 			activity.showNewGameDialog(false);
 		} else {
 			activity.saveAndQuit();

@@ -214,16 +214,16 @@ public class GameActivity extends Activity implements DialogHost {
 			animate && animationEnabled, buttonSettings);
 	}
 
-	final void showFullscreenPanel(boolean landscape, boolean exit) {
-		View view = LayoutInflater.from(this).inflate(landscape ?
+	final void showFullscreenPanel(boolean privacy, boolean backToTerms) {
+		View view = LayoutInflater.from(this).inflate(privacy ?
 			R.layout.privacy : R.layout.license, null);
 		Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		dialog.setOnShowListener(showListener);
 		dialog.setOnDismissListener(dismissListener);
 		dialog.setContentView(view);
-		view.findViewById(landscape ? R.id.privacy_back : R.id.license_back)
+		view.findViewById(privacy ? R.id.privacy_back : R.id.license_back)
 			.setOnClickListener(new CloseDialogClickListener(this, dialog));
-		dialog.setOnCancelListener(new ConditionalCancelListener(this, exit));
+		dialog.setOnCancelListener(new ConditionalCancelListener(this, backToTerms));
 		dialog.show();
 	}
 
@@ -631,9 +631,9 @@ public class GameActivity extends Activity implements DialogHost {
 			Levels.names[boothLevel] : Position.BOOK_NAMES[arenaMode ? 0 : handicap];
 	}
 
-	final void confirmAbort(boolean cont) {
+	final void confirmAbort(boolean newGame) {
 		showConfirm("比赛过程将提交到象棋巫师用户中心，再次进入竞技场可继续比赛。是否中断比赛？",
-			new EnableRunnable(this, cont), null);
+			new EnableRunnable(this, newGame), null);
 	}
 
 	/**
@@ -644,10 +644,10 @@ public class GameActivity extends Activity implements DialogHost {
 		return Math.min(score, Levels.LEVELS_COUNT - 1);
 	}
 
-	final void suspendGame(boolean exit) {
+	final void suspendGame(boolean newGame) {
 		DialogUtil.showLoginDialog(this, account, "suspend&opponent=" + opponentIndex +
-			"&movelist=" + moveList(), new ExitOrResetCallback(this, exit),
-			new SubmitFailedPromptRunnable(this, exit), true);
+			"&movelist=" + moveList(), new ExitOrResetCallback(this, newGame),
+			new SubmitFailedPromptRunnable(this, newGame), true);
 	}
 
 	/**

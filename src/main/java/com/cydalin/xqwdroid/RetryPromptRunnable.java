@@ -12,6 +12,6 @@ final class RetryPromptRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		parent.activity.suspendGame(parent.retry);
+		parent.activity.suspendGame(parent.newGame);
 	}
 }

@@ -1,15 +1,15 @@
 package com.cydalin.xqwdroid;
 
 /**
- * Offers to retry a failed submission; retry is passed on to both outcomes.
+ * Offers to retry a failed submission; newGame is passed on to both outcomes.
  */
 final class SubmitFailedPromptRunnable implements Runnable {
 	final GameActivity activity;
-	final boolean retry;
+	final boolean newGame;
 
-	SubmitFailedPromptRunnable(GameActivity activity, boolean retry) {
+	SubmitFailedPromptRunnable(GameActivity activity, boolean newGame) {
 		this.activity = activity;
-		this.retry = retry;
+		this.newGame = newGame;
 	}
 
 	@Override
