@@ -13,31 +13,31 @@ import com.cydalin.util.Numbers;
 final class NewGameDialogListener implements DialogInterface.OnClickListener {
 	final GameActivity activity;
 	final int[] modeValue;
-	final EditText limitInput;
-	final Spinner levelSpinner, sideSpinner;
+	final EditText boothLevelInput;
+	final Spinner levelSpinner, handicapSpinner;
 
 	NewGameDialogListener(GameActivity activity, int[] modeValue,
-			EditText limitInput, Spinner levelSpinner, Spinner sideSpinner) {
+			EditText boothLevelInput, Spinner levelSpinner, Spinner handicapSpinner) {
 		this.activity = activity;
 		this.modeValue = modeValue;
-		this.limitInput = limitInput;
+		this.boothLevelInput = boothLevelInput;
 		this.levelSpinner = levelSpinner;
-		this.sideSpinner = sideSpinner;
+		this.handicapSpinner = handicapSpinner;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		activity.arenaMode = false;
 		activity.gameMode = modeValue[0];
-		// Only mode 2 reads the limit field; the typed value is clamped to 1..maxLevel()+1 and
+		// Only mode 2 reads the booth level field; the typed value is clamped to 1..maxLevel()+1 and
 		// stored zero-based, so "3" becomes boothLevel 2.
 		if (activity.gameMode == 2) {
-			activity.boothLevel = Numbers.toIntInRange(limitInput.getText().
+			activity.boothLevel = Numbers.toIntInRange(boothLevelInput.getText().
 					toString(), 1, activity.maxLevel() + 1) - 1;
 			activity.lastRetractTime = System.currentTimeMillis();
 		}
 		activity.level = levelSpinner.getSelectedItemPosition();
-		activity.handicap = sideSpinner.getSelectedItemPosition();
+		activity.handicap = handicapSpinner.getSelectedItemPosition();
 		// Clears leftover status text from the previous game before restartGame redraws.
 		activity.boardView.statusBottom = activity.boardView.statusMiddle = "";
 		activity.restartGame();

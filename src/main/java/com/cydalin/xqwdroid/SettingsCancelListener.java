@@ -10,50 +10,49 @@ import android.widget.Spinner;
  */
 final class SettingsCancelListener implements DialogInterface.OnCancelListener {
 	final GameActivity activity;
-	final CheckBox optHoverMove, optLongClick, optShowMoves, optToolbar, optSounds;
-	final CheckBox optFullScreen, optBottomHint, optFilledSquare, optBackPosition;
-	final CheckBox optCenterText, optThumbnailBg;
-	final Spinner optPieceSet;
+	final CheckBox highlight, nightMode, showCaptures, showToolbar, statusBar;
+	final CheckBox keepScreen, animation, sound, allowResign;
+	final CheckBox gameOverAlert, autoSelect;
+	final Spinner boardStyles;
 
 	SettingsCancelListener(GameActivity activity,
-			CheckBox optHoverMove, CheckBox optLongClick, Spinner optPieceSet,
-			CheckBox optShowMoves, CheckBox optToolbar, CheckBox optSounds,
-			CheckBox optFullScreen, CheckBox optBottomHint, CheckBox optFilledSquare,
-			CheckBox optBackPosition, CheckBox optCenterText, CheckBox optThumbnailBg) {
+			CheckBox highlight, CheckBox nightMode, Spinner boardStyles,
+			CheckBox showCaptures, CheckBox showToolbar, CheckBox statusBar,
+			CheckBox keepScreen, CheckBox animation, CheckBox sound,
+			CheckBox allowResign, CheckBox gameOverAlert, CheckBox autoSelect) {
 		this.activity = activity;
-		this.optHoverMove = optHoverMove;
-		this.optLongClick = optLongClick;
-		this.optPieceSet = optPieceSet;
-		this.optShowMoves = optShowMoves;
-		this.optToolbar = optToolbar;
-		this.optSounds = optSounds;
-		this.optFullScreen = optFullScreen;
-		this.optBottomHint = optBottomHint;
-		this.optFilledSquare = optFilledSquare;
-		this.optBackPosition = optBackPosition;
-		this.optCenterText = optCenterText;
-		this.optThumbnailBg = optThumbnailBg;
+		this.highlight = highlight;
+		this.nightMode = nightMode;
+		this.boardStyles = boardStyles;
+		this.showCaptures = showCaptures;
+		this.showToolbar = showToolbar;
+		this.statusBar = statusBar;
+		this.keepScreen = keepScreen;
+		this.animation = animation;
+		this.sound = sound;
+		this.allowResign = allowResign;
+		this.gameOverAlert = gameOverAlert;
+		this.autoSelect = autoSelect;
 	}
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		activity.boardView.hoverEnabled = optHoverMove.isChecked();
-		// The long-click box drives dark mode, not a long-click option.
-		activity.boardView.setDarkMode(optLongClick.isChecked());
-		activity.boardView.setPieceSet(optPieceSet.getSelectedItemPosition());
-		activity.boardView.showCaptures = optShowMoves.isChecked();
-		activity.boardView.toolbarVisible = optToolbar.isChecked();
-		// The sounds box drives the status bar flag; the message shows only on an actual change.
-		if (activity.statusBarShown != optSounds.isChecked()) {
+		activity.boardView.hoverEnabled = highlight.isChecked();
+		activity.boardView.setDarkMode(nightMode.isChecked());
+		activity.boardView.setPieceSet(boardStyles.getSelectedItemPosition());
+		activity.boardView.showCaptures = showCaptures.isChecked();
+		activity.boardView.toolbarVisible = showToolbar.isChecked();
+		// The message shows only on an actual change.
+		if (activity.statusBarShown != statusBar.isChecked()) {
 			activity.statusBarShown = !activity.statusBarShown;
 			activity.showToast("状态栏设置已更改，下次启动时才会生效", true);
 		}
-		activity.setKeepScreenOn(optFullScreen.isChecked());
-		activity.animationEnabled = optBottomHint.isChecked();
-		activity.soundEnabled = optFilledSquare.isChecked();
-		activity.allowResign = optBackPosition.isChecked();
-		activity.gameoverAlert = optCenterText.isChecked();
-		activity.autoSelect = optThumbnailBg.isChecked();
+		activity.setKeepScreenOn(keepScreen.isChecked());
+		activity.animationEnabled = animation.isChecked();
+		activity.soundEnabled = sound.isChecked();
+		activity.allowResign = allowResign.isChecked();
+		activity.gameoverAlert = gameOverAlert.isChecked();
+		activity.autoSelect = autoSelect.isChecked();
 		// Must run last so it sees all the fields set above.
 		activity.updateBoardView(false);
 	}
