@@ -100,17 +100,17 @@ final class DialogUtil {
 
 
 	/**
-	 * With checked set, the login runs at once with the saved credentials and the dialog is not
+	 * With autoLogin set, the login runs at once with the saved credentials and the dialog is not
 	 * shown.
 	 */
-	static void showLoginDialog(Context context, Credentials prefs, String args,
+	static void showLoginDialog(Context context, Credentials credentials, String command,
 			StringCallback callback, Runnable onCancel,
-			boolean checked) {
+			boolean autoLogin) {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.login, DialogHost.container);
-		EditText extendedUserNameEdit = view.findViewById(R.id.login_username);
+		EditText usernameEdit = view.findViewById(R.id.login_username);
 		EditText passwordEdit = view.findViewById(R.id.login_password);
-		CheckBox rememberPasswordCheck = view.findViewById(R.id.login_remember);
+		CheckBox rememberCheck = view.findViewById(R.id.login_remember);
 
 		AlertDialog dialog = createAlertBuilder(context).setTitle("登录"
 				).setView(view).setOnCancelListener(new RunnableCancelListener2(onCancel)).create();
@@ -120,16 +120,16 @@ final class DialogUtil {
 		final View.OnClickListener[] loginActionRef = new View.OnClickListener[1];
 		// Created but not shown; the login actions decide when to show it.
 		ProgressDialog progressDialog = createProgressDialog(context, "正在访问用户中心，请稍等...", false);
-		WeiboLoginStarter retryWeiboLoginAction = new WeiboLoginStarter(
-				progressDialog, context, prefs, extendedUserNameEdit, passwordEdit, loginActionRef);
-		loginActionRef[0] = new LoginClickListener(context, prefs, extendedUserNameEdit,
-				passwordEdit, rememberPasswordCheck, progressDialog, args, dialog, callback, onCancel);
+		WeiboLoginStarter weiboLoginAction = new WeiboLoginStarter(
+				progressDialog, context, credentials, usernameEdit, passwordEdit, loginActionRef);
+		loginActionRef[0] = new LoginClickListener(context, credentials, usernameEdit,
+				passwordEdit, rememberCheck, progressDialog, command, dialog, callback, onCancel);
 
 		view.findViewById(R.id.login_register).setOnClickListener(
 				new OpenHelpClickListener(context));
 
 		view.findViewById(R.id.login_weibo).setOnClickListener(new WeiboAuthClickListener(
-				prefs, retryWeiboLoginAction, context));
+				credentials, weiboLoginAction, context));
 		view.findViewById(R.id.login_getpassword).setOnClickListener(
 				new OpenSuggestDialogListener(context));
 		view.findViewById(R.id.login_confirm).setOnClickListener(loginActionRef[0]);
@@ -137,10 +137,10 @@ final class DialogUtil {
 				new CancelAlertClickListener(dialog));
 
 		// Fields are filled in before the auto-login below, which reads them.
-		extendedUserNameEdit.setText(prefs.username);
-		passwordEdit.setText(prefs.password);
-		rememberPasswordCheck.setChecked(prefs.remember);
-		if (checked) {
+		usernameEdit.setText(credentials.username);
+		passwordEdit.setText(credentials.password);
+		rememberCheck.setChecked(credentials.remember);
+		if (autoLogin) {
 			// Passes a null view, so the login listener must not use its argument.
 			loginActionRef[0].onClick(null);
 		} else {

@@ -25,12 +25,12 @@ final class LoginClickListener implements View.OnClickListener {
 	String command;
 	AlertDialog errorDialog;
 	StringCallback callback;
-	Runnable onSuccess;
+	Runnable onCancel;
 
 	LoginClickListener(Context context, Credentials credentials,
 			EditText usernameField, EditText passwordField, CheckBox rememberBox,
 			ProgressDialog progressDialog, String command,
-			AlertDialog errorDialog, StringCallback callback, Runnable onSuccess) {
+			AlertDialog errorDialog, StringCallback callback, Runnable onCancel) {
 		super();
 		this.context = context;
 		this.credentials = credentials;
@@ -41,7 +41,7 @@ final class LoginClickListener implements View.OnClickListener {
 		this.command = command;
 		this.errorDialog = errorDialog;
 		this.callback = callback;
-		this.onSuccess = onSuccess;
+		this.onCancel = onCancel;
 	}
 
 	final void showToast(String s) {
@@ -64,18 +64,16 @@ final class LoginClickListener implements View.OnClickListener {
 		// The body carries only the command; the credentials travel as request headers.
 		ByteArrayBuffer body = new ByteArrayBuffer();
 		body.add(("cmd=" + command).getBytes());
-		// This local map shadows the credentials field, so the Credentials object is reached
-		// through this.credentials below.
-		LinkedHashMap credentials = new LinkedHashMap();
-		DialogUtil.putSingleValue(credentials, "Content-Type",
+		LinkedHashMap headers = new LinkedHashMap();
+		DialogUtil.putSingleValue(headers, "Content-Type",
 				"application/x-www-form-urlencoded");
-		DialogUtil.putSingleValue(credentials, "Login-UserName",
-				DialogUtil.utf8ToIso88591(this.credentials.username));
-		DialogUtil.putSingleValue(credentials, "Login-Password",
-				this.credentials.password);
-		DialogUtil.putSingleValue(credentials, "Login-Charset", "UTF-8");
-		DialogUtil.putSingleValue(credentials, "Login-Version", "5.3");
+		DialogUtil.putSingleValue(headers, "Login-UserName",
+				DialogUtil.utf8ToIso88591(credentials.username));
+		DialogUtil.putSingleValue(headers, "Login-Password",
+				credentials.password);
+		DialogUtil.putSingleValue(headers, "Login-Charset", "UTF-8");
+		DialogUtil.putSingleValue(headers, "Login-Version", "5.3");
 
-		new LoginTask(this, body, credentials).execute(new Void[0]);
+		new LoginTask(this, body, headers).execute(new Void[0]);
 	}
 }

@@ -19,18 +19,18 @@ final class LoginTask extends AsyncTask {
 	private HashMap responses = new HashMap();
 	LoginClickListener owner;
 	ByteArrayBuffer body;
-	LinkedHashMap credentials;
+	LinkedHashMap headers;
 
-	LoginTask(LoginClickListener owner, ByteArrayBuffer body, LinkedHashMap credentials) {
+	LoginTask(LoginClickListener owner, ByteArrayBuffer body, LinkedHashMap headers) {
 		super();
 		this.owner = owner;
 		this.body = body;
-		this.credentials = credentials;
+		this.headers = headers;
 	}
 
 	private Void sendRequest() {
 		try {
-			HttpUtil.request("https://www.chess-site.example/xqarena/", body, credentials, responses);
+			HttpUtil.request("https://www.chess-site.example/xqarena/", body, headers, responses);
 		} catch (IOException e) {
 			DialogUtil.logError(e);
 		}
@@ -97,10 +97,10 @@ final class LoginTask extends AsyncTask {
 			owner.errorDialog.dismiss();
 			if (login != null) {
 				// A successful login goes to the callback; every other non-error outcome runs
-				// onSuccess if one was given.
+				// onCancel if one was given.
 				owner.callback.onResult(login);
-			} else if (owner.onSuccess != null) {
-				owner.onSuccess.run();
+			} else if (owner.onCancel != null) {
+				owner.onCancel.run();
 			}
 		}
 	}

@@ -24,10 +24,10 @@ final class RegisterClickListener implements View.OnClickListener {
 	final EditText confirmField;
 	final String sessionId;
 	final AlertDialog dialog;
-	final Runnable onSuccess;
+	final Runnable onExpired;
 
 	RegisterClickListener(Context context, EditText usernameField, EditText passwordField, EditText emailField,
-			EditText captchaField, EditText confirmField, String sessionId, AlertDialog dialog, Runnable onSuccess) {
+			EditText captchaField, EditText confirmField, String sessionId, AlertDialog dialog, Runnable onExpired) {
 		this.context = context;
 		this.usernameField = usernameField;
 		this.passwordField = passwordField;
@@ -36,7 +36,7 @@ final class RegisterClickListener implements View.OnClickListener {
 		this.confirmField = confirmField;
 		this.sessionId = sessionId;
 		this.dialog = dialog;
-		this.onSuccess = onSuccess;
+		this.onExpired = onExpired;
 	}
 
 	final void showMessage(String message) {
@@ -45,19 +45,19 @@ final class RegisterClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		String extendedUserName = usernameField.getText().toString();
+		String username = usernameField.getText().toString();
 		String password = passwordField.getText().toString();
 		String email = emailField.getText().toString();
 		String captcha = captchaField.getText().toString();
 		// Blank names, emails and captchas are refused, but a password of spaces only is allowed.
-		if (StringUtil.isBlank(extendedUserName) ||
+		if (StringUtil.isBlank(username) ||
 				StringUtil.isBlank(email) || StringUtil.isBlank(captcha) ||
 				StringUtil.isEmpty(password)) {
 			showMessage("所有信息(用户名、密码、Email、验证码)都是必填的");
 			return;
 		}
 		// The message names 6 characters, but the name check needs only 3.
-		if (extendedUserName.length() < 3 ||
+		if (username.length() < 3 ||
 				password.length() < 6) {
 			showMessage("用户名和密码都不能少于6个字符");
 			return;
@@ -73,12 +73,12 @@ final class RegisterClickListener implements View.OnClickListener {
 		LinkedHashMap<String, List<String>> parameters = new LinkedHashMap<String, List<String>>();
 		// Only the user name is re-encoded for the header; Register-Charset tells the server its
 		// real charset.
-		DialogUtil.putSingleValue(parameters, "Register-UserName", DialogUtil.utf8ToIso88591(extendedUserName));
+		DialogUtil.putSingleValue(parameters, "Register-UserName", DialogUtil.utf8ToIso88591(username));
 		DialogUtil.putSingleValue(parameters, "Register-Password", password);
 		DialogUtil.putSingleValue(parameters, "Register-Email", email);
 		DialogUtil.putSingleValue(parameters, "Register-SessionId", sessionId);
 		DialogUtil.putSingleValue(parameters, "Register-Captcha", captcha);
 		DialogUtil.putSingleValue(parameters, "Register-Charset", "UTF-8");
-		new RegisterTask(this, parameters, progress, extendedUserName).execute();
+		new RegisterTask(this, parameters, progress, username).execute();
 	}
 }

@@ -17,15 +17,15 @@ final class RegisterTask extends AsyncTask {
 	private RegisterClickListener owner;
 	private LinkedHashMap postData;
 	private ProgressDialog progressDialog;
-	private String account;
+	private String username;
 
 	RegisterTask(RegisterClickListener owner, LinkedHashMap postData,
-			ProgressDialog progressDialog, String account) {
+			ProgressDialog progressDialog, String username) {
 		super();
 		this.owner = owner;
 		this.postData = postData;
 		this.progressDialog = progressDialog;
-		this.account = account;
+		this.username = username;
 	}
 
 	/**
@@ -57,7 +57,7 @@ final class RegisterTask extends AsyncTask {
 		if (r == null) {
 			owner.showMessage("无法访问用户中心，请稍后再试");
 		} else if (r.equals("ok")) {
-			owner.showMessage("您已成功注册了帐号[" + account + "]，现在就可以登录了");
+			owner.showMessage("您已成功注册了帐号[" + username + "]，现在就可以登录了");
 			// Only a successful registration closes the registration dialog; every error keeps it
 			// open for another try.
 			owner.dialog.dismiss();
@@ -75,9 +75,8 @@ final class RegisterTask extends AsyncTask {
 			owner.showMessage("验证码错误，请重新输入");
 		} else if (r.equals("expired")) {
 			owner.showMessage("验证码已过期，请重新输入");
-			// An expired captcha runs the owner's onSuccess runnable as well as showing the
-			// message.
-			owner.onSuccess.run();
+			// An expired captcha fetches a new image for the same session.
+			owner.onExpired.run();
 		} else {
 			owner.showMessage("非常抱歉，用户中心故障，请稍后再试……");
 		}

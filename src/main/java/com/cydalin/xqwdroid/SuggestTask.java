@@ -29,12 +29,12 @@ final class SuggestTask extends AsyncTask<Void, Void, String> {
 	}
 
 	private String requestSuggest() {
-		HashMap<String, List<String>> headers = new HashMap<String, List<String>>();
+		HashMap<String, List<String>> responseHeaders = new HashMap<String, List<String>>();
 		try {
 			HttpUtil.request("https://www.chessapp.example/users/?cmd=suggest&referer=xqwdroid",
-					body, this.headers, headers);
+					body, headers, responseHeaders);
 			// A missing result header gives null and is reported the same as a network error.
-			return DialogUtil.getFirstValue(headers, "SUGGEST-RESULT");
+			return DialogUtil.getFirstValue(responseHeaders, "SUGGEST-RESULT");
 		} catch (IOException e) {
 			DialogUtil.logError(e);
 			return null;

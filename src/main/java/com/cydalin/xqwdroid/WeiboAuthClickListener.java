@@ -36,7 +36,7 @@ final class WeiboAuthClickListener implements View.OnClickListener {
 
 		AuthCancelRunnable cancel = new AuthCancelRunnable(this);
 
-		View v1 = LayoutInflater.from(context).
+		View layout = LayoutInflater.from(context).
 				inflate(R.layout.weibo, DialogHost.container);
 		Dialog dialog;
 		// A DialogHost supplies its own dialog, which is reused here; other contexts get a fresh
@@ -47,13 +47,13 @@ final class WeiboAuthClickListener implements View.OnClickListener {
 			dialog = new Dialog(context);
 		}
 		dialog.setTitle("新浪微博登录");
-		dialog.setContentView(v1);
+		dialog.setContentView(layout);
 		// Cancelling the dialog, for example with the back key, tells the user the authorization
 		// was cancelled.
 		dialog.setOnCancelListener(new DialogCancelRunnableListener(cancel));
 
-		ProgressBar progressBar = v1.findViewById(R.id.weibo_progress);
-		WebView webView = v1.findViewById(R.id.weibo_webview);
+		ProgressBar progressBar = layout.findViewById(R.id.weibo_progress);
+		WebView webView = layout.findViewById(R.id.weibo_webview);
 		webView.setWebViewClient(new WeiboWebViewClient(progressBar,
 				dialog, credentials, onSuccess));
 		webView.setWebChromeClient(new WeiboWebChromeClient(progressBar));
