@@ -13,15 +13,15 @@ import java.io.IOException;
 final class EngineReaderThread extends Thread {
 	final GameActivity activity;
 	final BufferedReader reader;
-	final String inputFile;
-	final String outputFile;
+	final String bookFile;
+	final String engineFile;
 
 	EngineReaderThread(GameActivity activity,
-			BufferedReader reader, String inputFile, String outputFile) {
+			BufferedReader reader, String bookFile, String engineFile) {
 		this.activity = activity;
 		this.reader = reader;
-		this.inputFile = inputFile;
-		this.outputFile = outputFile;
+		this.bookFile = bookFile;
+		this.engineFile = engineFile;
 	}
 
 	@Override
@@ -38,8 +38,8 @@ final class EngineReaderThread extends Thread {
 			// Posted after the last line has been posted, so the exit is handled after all output,
 			// on normal end or read error alike; the two files are deleted in both cases.
 			activity.handler.post(new EngineExitHandler(this));
-			new File(inputFile).delete();
-			new File(outputFile).delete();
+			new File(bookFile).delete();
+			new File(engineFile).delete();
 		}
 	}
 }

@@ -668,10 +668,10 @@ public class GameActivity extends Activity implements DialogHost {
 		// One-element array so that the radio listeners, the refresh runnable and the start
 		// listener share the mode picked in the dialog.
 		final int modeWrapper[] = new int[1];
-		final RadioButton[] buttons = new RadioButton[4];
+		final RadioButton[] buttons = new RadioButton[RADIO_BUTTON_IDS.length];
 		Runnable refresh = new ModeViewsRunnable(this, modeWrapper, buttons,
 			levelLabel, levelSelect, boothLabel, boothText);
-		for (int i = 0; i < 4; i ++) {
+		for (int i = 0; i < RADIO_BUTTON_IDS.length; i ++) {
 			buttons[i] = view.findViewById(RADIO_BUTTON_IDS[i]);
 			buttons[i].setOnClickListener(new SelectOptionListener(this, modeWrapper, i, refresh));
 		}
@@ -795,14 +795,14 @@ public class GameActivity extends Activity implements DialogHost {
 			s.append(" moves");
 			for (int i = 1; i < board.moveCount; i ++) {
 				s.append(' ');
-				int mov = Position.src(board.moves[i]);
+				int sq = Position.src(board.moves[i]);
 				// Board files and ranks start at 3 in the padded board. Example: fileX 3, rankY 3
 				// becomes "a9"; fileX 11, rankY 12 becomes "i0".
-				s.append((char) (Position.fileX(mov) - 3 + 'a'));
-				s.append((char) ('9' - Position.rankY(mov) + 3));
-				mov = Position.dst(board.moves[i]);
-				s.append((char) (Position.fileX(mov) - 3 + 'a'));
-				s.append((char) ('9' - Position.rankY(mov) + 3));
+				s.append((char) (Position.fileX(sq) - 3 + 'a'));
+				s.append((char) ('9' - Position.rankY(sq) + 3));
+				sq = Position.dst(board.moves[i]);
+				s.append((char) (Position.fileX(sq) - 3 + 'a'));
+				s.append((char) ('9' - Position.rankY(sq) + 3));
 			}
 		}
 		sendCommand(s.toString());
@@ -1014,10 +1014,10 @@ public class GameActivity extends Activity implements DialogHost {
 			return;
 		}
 		// Saved moves that no longer pass isLegal are skipped rather than ending the replay.
-		for (String mov : moveList.split(" ")) {
-			int mov2 = Notation.str2Move(mov);
-			if (board.isLegal(mov2)) {
-				board.makeMove(mov2);
+		for (String str : moveList.split(" ")) {
+			int mv = Notation.str2Move(str);
+			if (board.isLegal(mv)) {
+				board.makeMove(mv);
 			}
 		}
 		resetGame();
