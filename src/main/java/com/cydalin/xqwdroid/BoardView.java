@@ -274,23 +274,23 @@ abstract class BoardView extends SurfaceView
 		new Thread(this).start();
 	}
 
-	final int toDisplayIndex(int i) {
-		return boardFlipped ? Position.squareFlip(i) : i;
+	final int toDisplayIndex(int sq) {
+		return boardFlipped ? Position.squareFlip(sq) : sq;
 	}
 
-	final void shuffleOffset(int i, int j) {
+	final void shuffleOffset(int sqSrc, int sqDst) {
 		// Only the rotated set tracks orientation; the destination inherits the source angle plus
 		// a random -2..+2 step, wrapped into 0..23.
 		if (pieceSet >= typeCount) {
-			randomOffsets[j] = (randomOffsets[i] +
+			randomOffsets[sqDst] = (randomOffsets[sqSrc] +
 					random.nextInt(5) - 2 + 24) % 24;
 		}
 	}
 
-	private Bitmap getPieceBitmap(int i, int j) {
-		// j is a display square that picks the random angle for that square.
-		return pieceSet < typeCount ? pieceBitmaps[pieceSet][i] :
-				rotatedBitmaps[i][randomOffsets[j]];
+	private Bitmap getPieceBitmap(int pc, int sq) {
+		// sq is a display square that picks the random angle for that square.
+		return pieceSet < typeCount ? pieceBitmaps[pieceSet][pc] :
+				rotatedBitmaps[pc][randomOffsets[sq]];
 	}
 
 	final void setPieceSet(int pieceSet) {

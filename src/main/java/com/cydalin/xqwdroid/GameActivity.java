@@ -661,16 +661,16 @@ public class GameActivity extends Activity implements DialogHost {
 
 	final void showNewGameDialog(boolean cancelable) {
 		final View view = LayoutInflater.from(this).inflate(R.layout.newgame, null);
-		View levelLabel = view.findViewById(R.id.layout_level);
-		View levelSelect = view.findViewById(R.id.layout_handicap);
-		View boothLabel = view.findViewById(R.id.layout_booth_level);
-		EditText boothText = view.findViewById(R.id.edit_booth_level);
+		View levelLayout = view.findViewById(R.id.layout_level);
+		View handicapLayout = view.findViewById(R.id.layout_handicap);
+		View boothLayout = view.findViewById(R.id.layout_booth_level);
+		EditText boothLevelInput = view.findViewById(R.id.edit_booth_level);
 		// One-element array so that the radio listeners, the refresh runnable and the start
 		// listener share the mode picked in the dialog.
 		final int modeWrapper[] = new int[1];
 		final RadioButton[] buttons = new RadioButton[RADIO_BUTTON_IDS.length];
 		Runnable refresh = new ModeViewsRunnable(this, modeWrapper, buttons,
-			levelLabel, levelSelect, boothLabel, boothText);
+			levelLayout, handicapLayout, boothLayout, boothLevelInput);
 		for (int i = 0; i < RADIO_BUTTON_IDS.length; i ++) {
 			buttons[i] = view.findViewById(RADIO_BUTTON_IDS[i]);
 			buttons[i].setOnClickListener(new SelectOptionListener(this, modeWrapper, i, refresh));
@@ -686,7 +686,7 @@ public class GameActivity extends Activity implements DialogHost {
 		handicap.setSelection(this.handicap);
 		getDialogBuilder().setView(view).setTitle("象棋巫师")
 			.setPositiveButton("开始", new NewGameDialogListener(this, modeWrapper,
-			boothText, level, handicap))
+			boothLevelInput, level, handicap))
 			.setNegativeButton("竞技场",
 			new ConfirmClickListener(this, cancelable)).setCancelable(cancelable).show();
 	}
